@@ -1,0 +1,30 @@
+package CalroLix;
+
+public class StrToDateFunction extends AbstractFunction {
+
+  public StrToDateFunction() {
+    super("STRTODATE", 93, 2, 2);
+  }
+
+  /**
+   * A null first argument gives null. An unparsable value or format also gives null rather than an
+   * error.
+   */
+  @Override
+  public Object evaluate(FunctionContext context, Object[] args)
+      throws Exception {
+    validateArgs(args);
+    if (isNull(args[0])) {
+      return null;
+    }
+    String value = converter.asString(args[0], "");
+    String format = converter.asString(args[1], "");
+    Object result = null;
+    try {
+      result = DateUtils.parse(value, format);
+    } catch (Exception exception) {
+      result = null;
+    }
+    return result;
+  }
+}
