@@ -1,0 +1,47 @@
+package CalroLix;
+
+import java.util.HashMap;
+
+/**
+ * What one statement runs with: named objects (the connection, the state store, the query, ...)
+ * and its properties.
+ */
+public class StatementContext {
+
+  private final HashMap<String, Object> objects = new HashMap<String, Object>();
+  private ConnectionProps properties;
+
+  public StatementContext(ConnectionProps properties) {
+    this.properties = properties;
+  }
+
+  public Object get(String name) {
+    return objects.get(name);
+  }
+
+  public Object getObject(String name) {
+    return get(name);
+  }
+
+  public Object getAttribute(String name) {
+    return get(name);
+  }
+
+  public void put(String name, Object value) {
+    objects.put(name, value);
+  }
+
+  /** A named object as text, else the property of that name. */
+  public String getString(String name) {
+    Object value = get(name);
+    return value != null ? value.toString() : properties.getValue(name);
+  }
+
+  public ConnectionProps getProperties() {
+    return properties;
+  }
+
+  public ConnectionProps createProperties() {
+    return new ConnectionProps();
+  }
+}
