@@ -33,7 +33,7 @@ public class HexFunction extends SqlFunction {
             }
         }
         else
-            throw FunctionErrors.create("Function", FunctionErrors.localize("The parameter is not a valid value."), new Object[0]);
+            throw ErrorFactory.create("Function", ErrorFactory.message("The parameter is not a valid value."), new Object[0]);
 
         // The uppercase step also turns the null case into the text NULL.
         return hex.toUpperCase(); 

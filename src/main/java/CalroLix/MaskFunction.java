@@ -26,8 +26,8 @@ public class MaskFunction extends SqlFunction {
         	return null;
                 
         if(mask_char.length() > 1)
-        	throw FunctionErrors.create("Function",
-                    FunctionErrors.localize("The value for mask_character must be a single character"), new Object[0]);
+        	throw ErrorFactory.create("Function",
+                    ErrorFactory.message("The value for mask_character must be a single character"), new Object[0]);
 
 
         int start = 0, end = 0;
@@ -37,8 +37,8 @@ public class MaskFunction extends SqlFunction {
         {
         	start = converter.getInt(literals[2], 0);
         	if(start < 0)
-        		throw FunctionErrors.create("Function",
-                        FunctionErrors.localize("You must provide a positive number for {0} index.", new Object[] {"start"}),
+        		throw ErrorFactory.create("Function",
+                        ErrorFactory.message("You must provide a positive number for {0} index.", new Object[] {"start"}),
                         new Object[0]);
         	           	
         }
@@ -46,8 +46,8 @@ public class MaskFunction extends SqlFunction {
         {
         	end = converter.getInt(literals[3], 0);
         	if(end < 0)
-        		throw FunctionErrors.create("Function",
-                    FunctionErrors.localize("You must provide a positive number for {0} index.", new Object[] {"end"}),
+        		throw ErrorFactory.create("Function",
+                    ErrorFactory.message("You must provide a positive number for {0} index.", new Object[] {"end"}),
                     new Object[0]);
         	
         }

@@ -6,7 +6,7 @@ public class ModuloFunction extends SqlFunction{
 	}
 	
 	@Override
-	public Object evaluate(EvalContext context, Object[] values) throws Exception {
+	public Object evaluate(FunctionContext context, Object[] values) throws Exception {
 		checkArguments(values);
 				
 		// A null operand yields null. The widest operand type decides the arithmetic: Double, then

@@ -10,7 +10,7 @@ public class SplitFunction extends SqlFunction {
 	 * gives "c", and 0 or 4 give null.
 	 */
 	@Override
-	public Object evaluate(EvalContext context, Object[] values) throws Exception {
+	public Object evaluate(FunctionContext context, Object[] values) throws Exception {
 		checkArguments(values);
 				
 		if (isNull(values[0]) || isNull(values[1]) || isNull(values[2]))

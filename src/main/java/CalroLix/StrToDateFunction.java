@@ -1,6 +1,6 @@
 package CalroLix;
 
-public class StrToDateFunction extends AbstractFunction {
+public class StrToDateFunction extends SqlFunction {
 
   public StrToDateFunction() {
     super("STRTODATE", 93, 2, 2);
@@ -13,12 +13,12 @@ public class StrToDateFunction extends AbstractFunction {
   @Override
   public Object evaluate(FunctionContext context, Object[] args)
       throws Exception {
-    validateArgs(args);
+    checkArguments(args);
     if (isNull(args[0])) {
       return null;
     }
-    String value = converter.asString(args[0], "");
-    String format = converter.asString(args[1], "");
+    String value = converter.getString(args[0], "");
+    String format = converter.getString(args[1], "");
     Object result = null;
     try {
       result = DateUtils.parse(value, format);

@@ -1,8 +1,8 @@
 package CalroLix;
 
 final class TimestampCastRule implements ExpressionRewriteRule {
-    private static final LiteralExpression spaceSeparator = new LiteralExpression(new SqlValue(SqlValueType.STRING, " "));
-    private static final LiteralExpression timestampLiteral = new LiteralExpression(new SqlValue(SqlValueType.STRING, "timestamp"));
+    private static final LiteralExpression spaceSeparator = new LiteralExpression(new TypedValue(ValueType.STRING, " "));
+    private static final LiteralExpression timestampLiteral = new LiteralExpression(new TypedValue(ValueType.STRING, "timestamp"));
 
     /**
      * Assumes matches has already accepted the call. TIMESTAMP(d, t) becomes CAST(CONCAT(d, ' ',

@@ -3,17 +3,17 @@ package CalroLix;
 /**
  * Rewrites a zero-argument UTC_TIME call into FORMAT(SYSUTCDATETIME(), 'hh:mm:ss').
  */
-final class UtcTimeFormatRule implements ExpressionRule {
+final class UtcTimeFormatRule implements ExpressionRewriteRule {
   /**
    * Both nodes are shared by every rewrite, so nothing may modify them.
    */
-  private static final Literal TIME_FORMAT =
-      new Literal(ValueType.STRING, "hh:mm:ss");
+  private static final LiteralExpression TIME_FORMAT =
+      new LiteralExpression(ValueType.STRING, "hh:mm:ss");
   private static final FunctionCall UTC_NOW_FUNCTION =
-      new FunctionCall("SYSUTCDATETIME", new ExpressionList<Node>());
+      new FunctionCall("SYSUTCDATETIME", new ExpressionList<SqlNode>());
 
   @Override
-  public Node rewrite(Expression expression) throws Exception {
+  public SqlNode rewrite(SqlExpression expression) throws Exception {
     if (!StringUtils.equalsIgnoreCase("UTC_TIME", expression.getName())) {
       return expression;
     }
@@ -30,7 +30,7 @@ final class UtcTimeFormatRule implements ExpressionRule {
   }
 
   @Override
-  public boolean matches(Expression expression) {
+  public boolean matches(SqlExpression expression) {
     if (!(expression instanceof FunctionCall)) {
       return false;
     }

@@ -1,0 +1,7 @@
+package CalroLix;
+
+/**
+ * A node of a parsed SQL statement.
+ */
+public abstract class SqlNode {
+}
