@@ -409,7 +409,7 @@ abstract class ArchiveExtractor extends BaseComponent
       shouldSkip[0] = (extractFilteredOnly ? !selected[counter] : false);
       // Applies only when basePath is set and allowOutsideRoot is false: with basePath "out/", an
       // entry "../x" resolves outside and is skipped with 136.
-      if ((!PathUtils.isEmpty(basePath)) && (!allowOutsideRoot) && (!isInsideRoot(counter)))
+      if ((!StringUtils.isEmpty(basePath)) && (!allowOutsideRoot) && (!isInsideRoot(counter)))
       {
         shouldSkip[0] = true;
         reportEntryError("File has relative path outside the root folder.", 136, counter, ((FileItem)entries.elementAt(counter)).getFilePath(), true);
@@ -444,7 +444,7 @@ abstract class ArchiveExtractor extends BaseComponent
   private boolean isInsideRoot(int counter)
   {
     String entryPath = ((FileItem)entries.elementAt(counter)).getFilePath();
-    if (!PathUtils.isEmpty(entryPath))
+    if (!StringUtils.isEmpty(entryPath))
     {
       String fullEntryPath = basePath + entryPath;
       return isSubPath(basePath, fullEntryPath);
@@ -455,7 +455,7 @@ abstract class ArchiveExtractor extends BaseComponent
    protected boolean isExcludedName(int counter)
   {
     String excludedName = ((FileItem)entries.elementAt(counter)).getEntryName();
-    if (!PathUtils.isEmpty(excludedName))
+    if (!StringUtils.isEmpty(excludedName))
     {
       return isSubPath(".", "./" + excludedName);
     }
@@ -581,6 +581,7 @@ abstract class ArchiveExtractor extends BaseComponent
     if (visitedDirs.contains(canon)) {
       return;
     }
+    visitedDirs.add(canon);
 
     if ((!entryIsDirectory) || (relativeEntryPath.length() > 0)) {
       addNewEntry();
@@ -897,7 +898,7 @@ abstract class ArchiveExtractor extends BaseComponent
       wildcardPath = wildcardPath.toUpperCase();
       pattern = pattern.toUpperCase();
     }
-    return WildcardMatcher.matches(wildcardPath, pattern);
+    return StringUtils.wildcardMatches(pattern, wildcardPath);
   }
 
   /**
