@@ -12,6 +12,7 @@ public class Connection {
   private final ConnectionProps properties;
   private final StateStore state = new StateStore();
   private final List<String> log = new ArrayList<String>();
+  private final DateConverter dateConverter = new DateConverter();
 
   public Connection(ConnectionProps properties) {
     this.properties = properties;
@@ -53,6 +54,17 @@ public class Connection {
 
   public StateStore getState() {
     return state;
+  }
+
+  public DateConverter getDateConverter() {
+    return dateConverter;
+  }
+
+  /** Turns the driver's date values into the JDBC values the connection hands out. */
+  public static class DateConverter {
+    public java.sql.Timestamp convert(DateUtils value) {
+      return value.toTimestamp();
+    }
   }
 
   /** Records the use of a resource such as ("diskio", "FileRead"). */

@@ -76,7 +76,7 @@ public class SqlExceptionFactory
             }
             error = error.getCause();
         }
-        if (sqlex == null) sqlex = newSqlException(ErrorText.getText(ex), errorCode);
+        if (sqlex == null) sqlex = newSqlException(StringUtils.getMessage(ex), errorCode);
         return sqlex;
     }
 

@@ -118,13 +118,13 @@ public class TableMetadataList extends AbstractMetadataList {
   @Override
   protected void throwIndexError(int index) throws SqlException {
     throw new SqlException("SqlException",
-        Messages.format("Invalid table index [{0}].", Integer.valueOf(index)));
+        StringUtils.format("Invalid table index [{0}].", Integer.valueOf(index)));
   }
 
   @Override
   protected void throwNameError(String tableName) throws SqlException {
     throw new SqlException("SqlException",
-        Messages.format("Invalid table name '{0}'", new Object[] { tableName }));
+        StringUtils.format("Invalid table name '{0}'", new Object[] { tableName }));
   }
 
   @Override

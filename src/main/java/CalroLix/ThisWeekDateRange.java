@@ -7,7 +7,7 @@ class ThisWeekDateRange extends DateRange {
     /**
      * Constructs a date range representing the current week.
      */
-    public ThisWeekDateRange(UserConnection connection) {
+    public ThisWeekDateRange(Connection connection) {
         // The connection supplies the date converter used by both week bounds.
         super(connection);
     }

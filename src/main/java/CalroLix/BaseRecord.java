@@ -1,0 +1,7 @@
+package CalroLix;
+
+/**
+ * The supertype of records.
+ */
+public abstract class BaseRecord {
+}

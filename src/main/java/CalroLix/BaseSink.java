@@ -1,0 +1,7 @@
+package CalroLix;
+
+/**
+ * A receiver of row values.
+ */
+public interface BaseSink {
+}

@@ -1,0 +1,10 @@
+package CalroLix;
+
+import java.util.ArrayList;
+
+/**
+ * An ordered list of columns or column references.
+ */
+public class ColumnList<T> extends ArrayList<T>
+{
+}

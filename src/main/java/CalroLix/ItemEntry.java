@@ -1,0 +1,7 @@
+package CalroLix;
+
+/**
+ * An entry of a named item list.
+ */
+class ItemEntry {
+}

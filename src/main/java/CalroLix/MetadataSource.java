@@ -1,0 +1,7 @@
+package CalroLix;
+
+/**
+ * A source of table metadata.
+ */
+public interface MetadataSource {
+}

@@ -1,0 +1,7 @@
+package CalroLix;
+
+/**
+ * A provider of synchronised data.
+ */
+public interface SyncProvider {
+}
