@@ -1,5 +1,6 @@
 package CalroLix;
 
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -44,7 +45,7 @@ public class AzureAuth
    * @return a fully formed request object.
    * @throws SqlException for errors.
    */
-  static public HttpRequest buildRequest(ConnectionProperties2 props,
+  static public HttpRequest buildRequest(Connection props,
                                   ConnectionProps connProps,
                                   String uri,
                                   String accountName,
@@ -53,7 +54,7 @@ public class AzureAuth
                                   int contentLength)
   throws SqlException
   {
-    HttpRequest req = new HttpRequest(connProps, props.getContext());
+    HttpRequest req = new HttpRequest(connProps, props.getTimeout());
 
     req.setUrl( uri );
     req.setContentType(null);
@@ -91,7 +92,7 @@ public class AzureAuth
       // The date and version headers become part of the signed string, so they must be set before
       // signing and sent unchanged.
       if (!headers.containsKey("x-ms-date")) {
-        headers.put("x-ms-date", DateTimeValue.now().format("EEE, dd MMM yyyy HH:mm:ss") + " GMT");
+        headers.put("x-ms-date", DateUtils.now().format("EEE, dd MMM yyyy HH:mm:ss") + " GMT");
       }
       if (!headers.containsKey("x-ms-version")) {
         headers.put("x-ms-version", "2018-03-28");
@@ -268,7 +269,7 @@ public class AzureAuth
         appendHeader(canonicalizedString, key2, (String)headers.get(key2));
       }
     }
-    UriParser parser = new UriParser(requestUri);
+    URI parser = new URI(requestUri);
     String path = parser.getPath();
     // The leading slash is dropped so that account and path join with a single '/'. For example,
     // account "acct" and path "/c/b" give "/acct/c/b", and an empty path gives "/acct/".

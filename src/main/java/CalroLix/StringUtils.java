@@ -257,8 +257,11 @@ public class StringUtils {
     return Collections.enumeration(map.keySet());
   }
 
+  /** The keys of the map, sorted. */
   public static String[] keyArray(HashMap<String, ?> map) {
-    return map.keySet().toArray(new String[0]);
+    String[] keys = map.keySet().toArray(new String[0]);
+    java.util.Arrays.sort(keys);
+    return keys;
   }
 
   @SuppressWarnings({ "unchecked", "rawtypes" })
