@@ -6,7 +6,7 @@ class ProtocolFactory extends ClientFactory {
 	
 	@Override
 	public RemoteClient createConnection(String dbURL,
-			String serverType, ConnectionProperties connProps) throws SqlException {
+			String serverType, ConnectionProps connProps) throws SqlException {
 		
 		RemoteClient client = null;
 		// Only MYSQL is handled, ignoring case; TDS and every other type raise a not-supported
@@ -18,7 +18,7 @@ class ProtocolFactory extends ClientFactory {
 			((MySqlClient)client).initialize();
 			client.connect(dbURL, new ProtocolHandler());						
 		} else {
-			throw SqlErrors.create("", SqlErrors.localize("The {0} protocol is not supported in this version of {1}.", new Object[] {serverType, serverType + " Remoting JDBC"}), new Object[0]);				
+			throw ErrorFactory.create("", ErrorFactory.message("The {0} protocol is not supported in this version of {1}.", new Object[] {serverType, serverType + " Remoting JDBC"}), new Object[0]);				
 		} 
 		
 		return client;

@@ -36,10 +36,6 @@ class ReplicationStatusTable extends StatusTable {
         new ColumnInfo(9, "", "", "", "", "Other", null, 12,
                 4000, -1, -1, false, false, false, true, true, false, false,
                 null, null, null) };
-    private Connection connection;
-    private SqlStatement statement;
-    private TableName table;
-    private StatusSettings settings;
 
     @Override
     public boolean isApplicable() {

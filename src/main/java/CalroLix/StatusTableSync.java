@@ -6,7 +6,7 @@ package CalroLix;
  */
 public class StatusTableSync {
 	private Connection connection;
-	private Catalog catalog;
+	private SqlStatement catalog;
 	private TableName statusTable;
 	private TableName backupStatusTable;
 	private static String statusTableName = "CDATA_SYNC_STATUS";
@@ -15,15 +15,15 @@ public class StatusTableSync {
 	 * Order matters. findHandler takes the first handler whose columns match, and getLatestHandler
 	 * returns element 0, so the newest layout must stay first.
 	 */
-	private static StatusTableHandler[] handlers = {
+	private static StatusTable[] handlers = {
 		new CurrentStatusTable(),
 		new ReplicationStatusTable(),
 		new LegacyStatusTable(),
 		new OriginalStatusTable()
 	};
-	private SessionContext session;
+	private StatusSettings session;
 
-	public StatusTableSync(Connection connection, Catalog catalog, SessionContext session) {
+	public StatusTableSync(Connection connection, SqlStatement catalog, StatusSettings session) {
 		this.connection = connection;
 		this.session = session;
 		this.catalog = catalog;
@@ -38,20 +38,20 @@ public class StatusTableSync {
 	 * Returns 1 when a row was ported and 0 otherwise. Every failure is rethrown with a message
 	 * naming the step that failed.
 	 */
-	public int syncStatusTable(SyncContext session, String table, String key) throws Exception {
+	public int syncStatusTable(SelectQuery session, String table, String key) throws Exception {
 		int ret = 0;
 
 		// does the current table exist? If so, create a handler for it
-		StatusTableHandler handler = findHandler(statusTable);
+		StatusTable handler = findHandler(statusTable);
 
 		if (handler == null) {
 			// table does not exist
-			StatusTableHandler backup = findHandler(backupStatusTable);
+			StatusTable backup = findHandler(backupStatusTable);
 			if (backup == null) {
 				// nothing to do here
 			} else {
 				// query the backup; if there isn't a row to port over, then just exit.
-				StatusRow backupRow;
+				StatusRecord backupRow;
 				try {
 					backupRow = backup.queryStatus(session, table, key);
 				} catch (Exception ex) {
@@ -67,12 +67,12 @@ public class StatusTableSync {
 					}
 				}
 			}
-		} else if (handler.isLatestVersion()) {
+		} else if (handler.isApplicable()) {
 			// the table exists and is the latest version; find the backup and if it exists
 			// query it. If there isn't a row to port over, then just exit.
-			StatusTableHandler backup = findHandler(backupStatusTable);
+			StatusTable backup = findHandler(backupStatusTable);
 			if (backup != null) {
-				StatusRow backupRow;
+				StatusRecord backupRow;
 				try {
 					backupRow = backup.queryStatus(session, table, key);
 				} catch (Exception ex) {
@@ -89,7 +89,7 @@ public class StatusTableSync {
 		} else {
 			// the table exists but needs to be upgraded.
 			// delete the backup table, if it exists, 
-			StatusTableHandler backup = findHandler(backupStatusTable);
+			StatusTable backup = findHandler(backupStatusTable);
 			// The old backup goes first because upgradeTable renames the status table onto the
 			// backup name.
 			if (backup != null) {
@@ -106,7 +106,7 @@ public class StatusTableSync {
 				throw new Exception("Failed to backup the old status row.", ex);
 			}
 			// query the backup, transfer the row (applyStatus will create a new status table)
-			StatusRow backupRow;
+			StatusRecord backupRow;
 			try {
 				// handler now refers to the renamed backup table, so this reads the row in its old
 				// layout.
@@ -128,16 +128,16 @@ public class StatusTableSync {
 	}
 	
 	public boolean needsUpgrade() {
-		StatusTableHandler handler = findHandler(statusTable);
+		StatusTable handler = findHandler(statusTable);
 		// A missing status table needs no upgrade; applyStatus creates it when a row is ported.
-		if (handler == null || handler.isLatestVersion()) {
+		if (handler == null || handler.isApplicable()) {
 			return false;
 		} else {
 			return true;
 		}
 	}
 
-	static StatusTableHandler getLatestHandler() {
+	static StatusTable getLatestHandler() {
 		return handlers[0];
 	}
 
@@ -145,7 +145,7 @@ public class StatusTableSync {
 	 * Returns null both when the table cannot be described and when no known layout matches its
 	 * columns.
 	 */
-	private StatusTableHandler findHandler(TableName table) {
+	private StatusTable findHandler(TableName table) {
 		ColumnInfo[] cols = null;
 		try {
 			cols = catalog.getColumns(table.getCatalog(), table.getSchema(), table.getTableName(), null);
@@ -153,9 +153,9 @@ public class StatusTableSync {
 			return null;
 		}
 		
-		StatusTableHandler ret = null;
-		for (StatusTableHandler curHandler : handlers) {
-			if (curHandler.matches(cols)) {
+		StatusTable ret = null;
+		for (StatusTable curHandler : handlers) {
+			if (curHandler.matchesColumns(cols)) {
 				ret = curHandler.create(connection, catalog, table, session);
 				break;
 			}
@@ -164,15 +164,15 @@ public class StatusTableSync {
 		return ret;
 	}
 
-	private int applyStatus(StatusTableHandler handler, StatusRow status, SyncContext session, 
+	private int applyStatus(StatusTable handler, StatusRecord status, SelectQuery session, 
 									String table, String key) throws Exception {
 		if (handler == null) {
-			// Uses the session given to the constructor, not the SyncContext argument.
+			// Uses the session given to the constructor, not the SelectQuery argument.
 			handler = getLatestHandler().create(connection, catalog, statusTable, this.session);
 			handler.createTable();
 
 			handler.insertStatus(status);
-		} else if (!handler.isLatestVersion()) {
+		} else if (!handler.isApplicable()) {
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is not the latest version.");
 		} else {
 			// Updates when a row already exists for this table and key, inserts otherwise.
@@ -185,11 +185,11 @@ public class StatusTableSync {
 		return 1;
 	}
 
-	private StatusTableHandler upgradeTable(StatusTableHandler existingHandler) throws Exception {
+	private StatusTable upgradeTable(StatusTable existingHandler) throws Exception {
 		if (existingHandler == null)
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table does not exist.");
 
-		if (existingHandler.isLatestVersion())
+		if (existingHandler.isApplicable())
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is already the latest version.");
 
 		TableUtils.renameTable(catalog, statusTable, backupStatusTable);

@@ -1,0 +1,27 @@
+package CalroLix;
+
+/**
+ * The latest status table layout: the columns of ReplicationStatusTable and the query's
+ * ReplicateId.
+ */
+class CurrentStatusTable extends StatusTable {
+    private static ColumnInfo[] columns = {
+        column(1, "Source", 12, 4000), column(2, "Destination", 12, 4000), column(3, "Query", 12, 4000),
+        column(4, "LastModTime", 93, 20), column(5, "LastRunTime", 93, 20), column(6, "Status", 12, 1),
+        column(7, "Info", 12, 4000), column(8, "AffectedRows", 4, 11), column(9, "Other", 12, 4000),
+        column(10, "ReplicateId", 12, 4000) };
+
+    CurrentStatusTable() {
+        super(columns);
+    }
+
+    @Override
+    public boolean isApplicable() {
+        return StatusTableSync.getLatestHandler() instanceof CurrentStatusTable;
+    }
+
+    @Override
+    public StatusTable create(Connection con, SqlStatement stmt, TableName tbl, StatusSettings sett) {
+        return bind(new CurrentStatusTable(), con, stmt, tbl, sett);
+    }
+}

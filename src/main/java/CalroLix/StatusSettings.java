@@ -1,0 +1,7 @@
+package CalroLix;
+
+/**
+ * The settings of the session a status table handler works for.
+ */
+class StatusSettings {
+}
