@@ -15,7 +15,7 @@ class ByteStringElement extends Asn1Object
      * Writes the held bytes as a single primitive element under this tag.
      */
     @Override
-    public void encode(DerEncoder writer) throws Asn1Exception {
+    public void encode(DerOutput writer) throws ArchiveException {
         writer.writePrimitive(this.bytes, this.tag);
     }
 }

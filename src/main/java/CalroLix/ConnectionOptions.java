@@ -12,7 +12,7 @@ class ConnectionOptions extends OptionBase {
   public long getTimeout() {
     // Slot indices must stay in step with the setters: 0 Enabled, 1 Timeout, 2 Limit, 3 Secure, 4
     // option buffer, 5 Strict.
-    return toLong(getOption(1),
+    return readLong(slot(1),
                                    0L);
   }
 
@@ -21,7 +21,7 @@ class ConnectionOptions extends OptionBase {
    * @return Option parameter.
    */
   public long getLimit() {
-    return toLong(getOption(2),
+    return readLong(slot(2),
                                    0L);
   }
 
@@ -30,7 +30,7 @@ class ConnectionOptions extends OptionBase {
    * @return Option parameter.
    */
   public boolean isSecure() {
-    return toBoolean(getOption(3), false);
+    return readBoolean(slot(3), false);
   }
 
   /**
@@ -40,7 +40,7 @@ class ConnectionOptions extends OptionBase {
   public ValueBuffer getOptions() {
     ValueBuffer vb = new ValueBuffer();
     // A new ValueBuffer is built from slot 4 on every call.
-    vb.load(getOption(4));
+    vb.load(slot(4));
     return vb;
   }
 
@@ -49,34 +49,34 @@ class ConnectionOptions extends OptionBase {
    * @return <code>true</code> if the limit option is enabled.
    */
   public boolean isLimitSet() {
-    return isOptionSet(2);
+    return hasOption(2);
   }
 
   /**  Set the Enabled flag */
   public void setEnabled(boolean enabled) {
-    setOption(fromBoolean(enabled), 0);
+    writeOption(encodeBoolean(enabled), 0);
   }
 
   /** Set the Timeout value */
   public void setTimeout(long flag) {
-    setOption(fromLong(flag), 1);
+    writeOption(encodeLong(flag), 1);
   }
 
   /**  Set the Secure flag */
   public void setSecure(boolean secure) {
-    setOption(fromBoolean(secure), 3);
+    writeOption(encodeBoolean(secure), 3);
   }
 
   /** Set the options.  */
   public void setOptions(ValueBuffer opts) {
-    setOption(opts, 4);
+    writeOption(opts, 4);
   }
 
     /**
      * Sets the Strict flag in slot 5; the constructor turns it on.
      */
     public void setStrict(boolean doStrict) {
-    setOption(fromBoolean(doStrict), 5);
+    writeOption(encodeBoolean(doStrict), 5);
   }
 
     /**
@@ -84,8 +84,8 @@ class ConnectionOptions extends OptionBase {
    * and strict mode enabled.
    */
   public ConnectionOptions() {
-    setFlags(createFlags(21L));
-    setMask(192);
+    setHeader(encodeWideLong(21L));
+    setTagClass(192);
     setStrict(true);
   }
 }

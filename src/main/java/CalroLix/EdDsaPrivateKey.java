@@ -28,7 +28,7 @@ class EdDsaPrivateKey implements PrivateKey {
 		PrivateKeyInfo pki = new PrivateKeyInfo();
 		// The identifier comes from the parameter set's name, not from the generic EdDSA that
 		// getAlgorithm returns.
-		pki.algorithm = AlgorithmIds.lookup(spec.getName());
+		pki.algorithm = AlgorithmIdentifiers.lookup(spec.getName());
 		pki.privateKey = keyBytes;
 		pki.publicKey = publicBytes;
 		return pki.encode();

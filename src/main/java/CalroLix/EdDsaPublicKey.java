@@ -1,6 +1,7 @@
 package CalroLix;
 
 import java.security.PublicKey;
+import java.util.Arrays;
 
 class EdDsaPublicKey implements PublicKey
 {
@@ -60,7 +61,7 @@ class EdDsaPublicKey implements PublicKey
             return false;
         }
         EdDsaPublicKey otherKey = (EdDsaPublicKey) other;
-        return ByteArrays.equal(this.getKeyBytes(), otherKey.getKeyBytes());
+        return Arrays.equals(this.getKeyBytes(), otherKey.getKeyBytes());
 	}
 
     @Override

@@ -7,21 +7,21 @@ class ExtendedCertificateList extends Asn1Collection
     }
 
     @Override
-    public void encode(DerEncoder writer) throws Asn1Exception {
+    public void encode(DerOutput writer) throws ArchiveException {
         // Items are encoded into a separate encoder first so the constructed wrapper can prefix
         // their total length.
-        DerEncoder out = new DerEncoder();
+        DerOutput out = new DerOutput();
         for (int i = 0; i < this.items.size(); i++)
         {
             if (!(this.items.get(i) instanceof Asn1Object))
             {
-                throw new Asn1Exception(222, "Type validation error in ExtendedCertificatesAndCertificates.");
+                throw new ArchiveException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
             }
             ((CertificateChoice) this.items.get(i)).encode(out);
         }
 
-        out.wrapAsConstructed(this.tag);
-        writer.writeRaw(out.toByteArray());
+        out.wrap(this.tag);
+        writer.write(out.toByteArray());
     }
 
     /**

@@ -4,7 +4,7 @@ class FixedLengthPacket extends OptionBase
 {
     public FixedLengthPacket()
     {
-        this.setOptionId(toOptionId(116L));
+        this.setHeader(encodeWideLong(116L));
         this.setPacketType(193);
     }
     @Override

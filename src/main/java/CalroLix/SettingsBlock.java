@@ -8,7 +8,7 @@ class SettingsBlock extends OptionBase {
 	public SettingsBlock() {
 		super();
 		setHeader(encodeWideLong(18L));
-		readInt(192);
+		setTagClass(192);
 	}
 
 	public String getStringValue() {
@@ -48,7 +48,7 @@ class SettingsBlock extends OptionBase {
 	}
 
 	public boolean hasBooleanValue() {
-		return hasOption(5);
+		return hasOption(2);
 	}
 
 	public boolean hasLongValue() {

@@ -2,7 +2,7 @@ package CalroLix;
 
 class TypedAttribute extends OptionBase {
     public TypedAttribute() {
-        this.setType(createTypeId(0x29L));
+        this.setHeader(encodeWideLong(0x29L));
 this.setTagClass(192);
     }
 
@@ -10,10 +10,10 @@ this.setTagClass(192);
      * Choice 0 carries a string, choice 1 an integer.
      */
     public void setStringValue(String value) {
-        this.setChoice(createString(value), 0);
+        this.writeOption(encodeString(value), 0);
     }
 
     public void setLongValue(long value) {
-        this.setChoice(createInteger(value), 1);
+        this.writeOption(encodeLong(value), 1);
     }
 }

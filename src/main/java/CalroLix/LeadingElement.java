@@ -1,0 +1,5 @@
+package CalroLix;
+
+/** A part of ChainedBlock: any one DER element, read and written as it is. */
+class LeadingElement extends DerElement {
+}
