@@ -54,7 +54,7 @@ public class AvroBulkInsertProcedure implements Initializable{
 			try {
 				records = dataReader.readAll(new TableName(bulktablename));
 			} catch (Exception e) {
-				throw new SqlException("", ErrorMessages.getMessage(e));
+				throw new SqlException("", StringUtils.getMessage(e));
 			}
 
 			// An empty source table is an error; no file is written.

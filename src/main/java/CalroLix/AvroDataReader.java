@@ -1,14 +1,15 @@
 package CalroLix;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class AvroDataReader implements Closeable
+public class AvroDataReader implements AutoCloseable
 {
 
-    public AvroDataReader(DataListener listener)
+    public AvroDataReader(ResultHandler listener)
     {
         this.listener = listener;
         this.decoder = new RecordDecoder(listener);
@@ -25,8 +26,8 @@ public class AvroDataReader implements Closeable
     public void processChunk(StatementContext ctx, byte[] output, int offset, int length, boolean downloaded) throws Exception
     {
         this.needsInit = false;
-        if (this.listener.isCancelled()) return ;
-        this.listener.setContext(ctx, this.sourceName, this.sourceKey);
+        if (this.listener.isFinished()) return ;
+        this.listener.start(ctx, this.sourceName, this.sourceKey);
 
         if (this.metadata == null) this.metadata = new HashMap();
         try
@@ -34,6 +35,7 @@ public class AvroDataReader implements Closeable
             if (downloaded) this.appendBuffer(output, offset, length);
             while (true)
             {
+                if (this.syncPending && this.position + 16 > this.validLength) return ;
                 if (this.syncPending) this.skipSyncMarker();
                 this.syncPending = false;
 
@@ -91,7 +93,7 @@ public class AvroDataReader implements Closeable
                 this.decoder.setBlockSize(this.blockSize);
 
                 this.decoder.setSchema(this.schema);
-                this.decoder.decode(this.decodedBuffer, 0, this.blockSize);
+                this.decoder.decode(this.decodedBuffer, 0, codec == null ? this.blockSize : codec.output.length);
                 if (this.listener.getError() != null) throw this.listener.getError();
 
                 if (codec != null) this.rawBuffer = codec.buffer;
@@ -120,6 +122,7 @@ public class AvroDataReader implements Closeable
      */
     public boolean        readHeader(byte[] output, int offset, int length) throws Exception
     {
+        if (!this.schemaRead) this.position = 0; // until it is whole, the header is read again from the start
         this.appendBuffer(output, offset, length);
         if (this.schemaRead) return true;
         if (this.metadata == null) this.metadata = new HashMap();
@@ -139,7 +142,7 @@ public class AvroDataReader implements Closeable
                 {
                     long ksize = readZigZagLong();
                     if (ksize < 0)
-                        return false;
+                        return this.schemaRead = false;
                     if (ksize + this.position > this.validLength)
                         return false;
 
@@ -178,11 +181,12 @@ public class AvroDataReader implements Closeable
                 }
 
                 // pass schema to the listener
-                this.listener.setSchema(schema);
+                this.listener.onMetadata(schema);
                 this.schemaRead = true;
                 continue;
             }
 
+            if (this.schemaRead && this.position + 16 > this.validLength) return this.schemaRead = false;
             if (this.schemaRead) this.skipSyncMarker();
 
             break;
@@ -192,7 +196,7 @@ public class AvroDataReader implements Closeable
 
     public void setFetchSize(int size)
     {
-        this.listener.setFetchSize(size);
+        this.listener.setRowLimit(size);
     }
 
     public void setSourceName(String name)
@@ -238,7 +242,7 @@ public class AvroDataReader implements Closeable
         {
             SnappyCodec codec = null;
             this.decoder.setSchema(this.schema);
-            this.listener.setBlocks(this.blocks, this.sourceName, this.sourceKey);
+            this.listener.startCollect(this.blocks, this.sourceName, this.sourceKey);
             
             if ("snappy".equals(this.codec))
             {
@@ -326,7 +330,6 @@ public class AvroDataReader implements Closeable
 	{
         this.schemaRead = false;
         this.blockRead  = false;
-        this.counter    = 0;
         this.schema     = null;
         this.rawBuffer  = null;
     }
@@ -464,7 +467,7 @@ public class AvroDataReader implements Closeable
 
     private void finishStream() throws IOException
     {
-        this.listener.setBlocks(this.blocks, this.sourceName, this.sourceKey);
+        this.listener.startCollect(this.blocks, this.sourceName, this.sourceKey);
         this.decoder.setSchema(this.schema);
         this.decoder.finish();
         this.blockRead = true;
@@ -472,7 +475,7 @@ public class AvroDataReader implements Closeable
 
     //------------- ATTRIBUTES
     private static final int MAX_STRING_LENGTH = Integer.MAX_VALUE - 8;
-    private         DataListener        listener;
+    private         ResultHandler       listener;
     private         Schema              schema;
     private         String              codec          = null;
     int             blockStart      = 0;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * AvroDataReader. For sources that are not local files, the data is copied to a temp file named by
  * a hash of the path.
  */
-public class AvroSchemaLoader implements Initializable, Closeable {
+public class AvroSchemaLoader implements Initializable, AutoCloseable {
 
 	private Connection connection;
 	/**
@@ -153,8 +153,8 @@ public class AvroSchemaLoader implements Initializable, Closeable {
 			Boolean createTableCall) throws Exception {
 		try {
 			this.parser = metaParser;
-			parser.setUri(StringUtils.extractName(uri));
-			parser.setTableName((createTableCall) ? context.getString("TableName")
+			parser.setSourceName(StringUtils.getBaseName(uri));
+			parser.setSourceKey((createTableCall) ? context.getString("TableName")
 					: context.getString("table"));
 			connection = (Connection) context.getObject("connection");
 			downloadFile(uri, context, connectionProps, connection);
@@ -198,8 +198,8 @@ public class AvroSchemaLoader implements Initializable, Closeable {
 				reader.close();
 			if (sink != null) {
 				sink.close();
-				if (connection.getBoolean("deletedownloadedfiles", true))
-					DriverUtils.deleteFile(localPath);
+				if (connection.getBooleanProperty("deletedownloadedfiles", true))
+					DriverUtils.deleteLocalFile(localPath);
 			}
 			parser.close();
 		}

@@ -2,6 +2,7 @@ package CalroLix;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * A driver connection: its properties (names compared ignoring case), its state store and its
@@ -13,6 +14,7 @@ public class Connection {
   private final StateStore state = new StateStore();
   private final List<String> log = new ArrayList<String>();
   private final DateConverter dateConverter = new DateConverter();
+  private final DataReader dataReader = new DataReader();
 
   public Connection(ConnectionProps properties) {
     this.properties = properties;
@@ -87,6 +89,88 @@ public class Connection {
 
   public void logMessage(String message, int level) {
     log(message, level);
+  }
+
+  public ErrorLogger getErrorLogger() {
+    return new ErrorLogger(this);
+  }
+
+  /** The connection's temporary tables. */
+  public DataReader getDataReader() {
+    return dataReader;
+  }
+
+  /**
+   * The tables of the URI (a folder, a file or a URL): one per file IncludeFiles picks, named by
+   * its base name, its path in "other:uri". With AggregateFiles, one table named by the folder,
+   * read from its first file. A null name gives every table.
+   */
+  public TableInfo[] getTables(String catalog, String schema, String tableName) throws SqlException {
+    try {
+      StatementContext context = newContext();
+      AvroSchemaLoader loader = new AvroSchemaLoader();
+      boolean aggregate = getBooleanProperty("AggregateFiles", false);
+      ArrayList<TableInfo> tables = new ArrayList<TableInfo>();
+      for (FileEntry file : loader.getFiles(context, context.getProperties(), this)) {
+        String uri = loader.uri.endsWith("/") ? loader.uri + file.getPath() : file.getPath();
+        String name = StringUtils.getBaseName(aggregate ? loader.uri.replaceFirst("[/\\\\]$", "") : file.getName());
+        ConnectionProps attributes = new ConnectionProps();
+        attributes.setAttribute("other:uri", uri);
+        if (tableName == null || name.equalsIgnoreCase(tableName))
+          tables.add(new TableInfo(catalog, schema, name, "TABLE", null, null, false, attributes));
+        if (aggregate)
+          break;
+      }
+      return tables.toArray(new TableInfo[0]);
+    } catch (Exception ex) {
+      throw new SqlException("", StringUtils.getMessage(ex));
+    }
+  }
+
+  /**
+   * The columns of the named table (of every table for null), found from the header and first
+   * block of its file.
+   */
+  public ColumnInfo[] getColumns(String catalog, String schema, String tableName) throws SqlException {
+    TableInfo[] tables = getTables(catalog, schema, tableName);
+    if (tableName != null && tables.length == 0)
+      throw new SqlException("", "Directory specified in URI has no file for the table: " + tableName + ".");
+    ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    try {
+      for (TableInfo table : tables) {
+        String uri = table.getAttribute("other:uri");
+        AvroDataReader parser = new AvroDataReader(newBuilder());
+        StatementContext context = newContext();
+        context.put("TableName", StringUtils.getBaseName(uri));
+        new AvroSchemaLoader().downloadAndParse(uri, context, context.getProperties(), parser, true);
+        for (int i = 0; i < parser.blocks.size(); i++) {
+          Vector column = parser.blocks.get(i);
+          String type = (String) column.get(1);
+          columns.add(new ColumnInfo(i + 1, catalog, schema, table.getName(), null, (String) column.get(0), type,
+              DriverUtils.sqlTypeCode(type), 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
+        }
+      }
+    } catch (Exception ex) {
+      throw new SqlException("", StringUtils.getMessage(ex));
+    }
+    return columns.toArray(new ColumnInfo[0]);
+  }
+
+  private StatementContext newContext() {
+    StatementContext context = new StatementContext(new ConnectionProps());
+    context.put("connection", this);
+    return context;
+  }
+
+  /** The builder of the DataModel: DOCUMENT (the default), FLATTENEDDOCUMENTS or RELATIONAL. */
+  private ResultHandler newBuilder() {
+    boolean flattenObjects = getBooleanProperty("FlattenObjects", true);
+    int flattenArrays = getIntProperty("FlattenArrays", 0);
+    String dataModel = StringUtils.defaultIfEmpty(getProperty("DataModel"), "DOCUMENT").toUpperCase();
+    if (dataModel.equals("RELATIONAL"))
+      return new JsonResultBuilder(flattenObjects, flattenArrays);
+    return dataModel.equals("FLATTENEDDOCUMENTS") ? new ResultBuilder(flattenObjects, flattenArrays)
+        : new DocumentResultBuilder(flattenObjects, flattenArrays);
   }
 
   /** The lines logged so far, each led by its level. */

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.Vector;
 
-public class DriverUtils implements Closeable {
+public class DriverUtils implements AutoCloseable {
 
     /**
      * Nothing is held by this class, so closing has no effect.
@@ -83,15 +83,15 @@ public class DriverUtils implements Closeable {
             // The value counts days since the epoch, and each day is 86400000 ms, so day 1 becomes
             // 86400000 ms. The Local variants below pass true to fromMillis and the others pass
             // false.
-            case Date:return  DateTimeValue.fromMillis((Long)value * 86400000L,false).toString();
+            case Date:return  DateUtils.fromMillis((Long)value * 86400000L,false).toString();
             case TimestampMicros:
                 // Integer division drops the sub-millisecond part, so 1500 microseconds becomes 1
                 // ms.
-                return  DateTimeValue.fromMillis(((Long)value/1000),false).toString();
+                return  DateUtils.fromMillis(((Long)value/1000),false).toString();
             case TimestampMillis:
-                return  DateTimeValue.fromMillis((Long)value,false).toString();
-            case LocalTimestampMicros:return  DateTimeValue.fromMillis(((Long)value/1000),true).toString();
-            case LocalTimestampMillis:return  DateTimeValue.fromMillis((Long)value,true).toString();
+                return  DateUtils.fromMillis((Long)value,false).toString();
+            case LocalTimestampMicros:return  DateUtils.fromMillis(((Long)value/1000),true).toString();
+            case LocalTimestampMillis:return  DateUtils.fromMillis((Long)value,true).toString();
             case TimeMillis:{
                  // Milliseconds since midnight are split into fields that are not zero-padded, and
                  // hours wrap at 24. For example, 3723004 gives "1:2:3:4".
@@ -272,6 +272,8 @@ public class DriverUtils implements Closeable {
         // previous owner in nameMap also moves to a longer suffix, while the shorter one stays
         // marked as taken in uniqueMap. For example, after "a.id" takes "id", registering "b.id"
         // re-keys the first entry as "a.id" and returns "b.id". A later "c.id" also gets "c.id".
+        // A name prefix ends in '.', which would leave an empty last segment.
+        if (name.endsWith(".")) name = name.substring(0, name.length() - 1);
         String[] names = StringUtils.split(name, true, ".");
         int i = names.length - 1;
         String uniqueName = names[i];
@@ -408,8 +410,8 @@ public class DriverUtils implements Closeable {
     /***Logs a message that a table was skipped because its metadata does not match.*/
     public static void logSkippedTable(StatementContext stmCtxt, String skippedTable, String expectedTable)
             throws Exception {
-        // The context must hold a UserConnection under "connection".
-        UserConnection sc = (UserConnection) stmCtxt.getAttribute("connection");
+        // The context must hold a Connection under "connection".
+        Connection sc = (Connection) stmCtxt.getAttribute("connection");
         ErrorLogger errLogger = sc.getErrorLogger();
         if (errLogger != null) {
             // The array fills placeholders {0} to {3} by position, so its order must follow the
@@ -421,6 +423,13 @@ public class DriverUtils implements Closeable {
                             "EXEC",
                             "Page  " }, "EXEC", "Page  ");
         }
+    }
+
+    /*** The number of rows the statement's query asks for (its LIMIT), or -1 for all. */
+    public static int getFetchSize(StatementContext stmCtxt) {
+        QueryInfo queryInfo = (QueryInfo) stmCtxt.getAttribute("query");
+        return (queryInfo == null || queryInfo.getStatement().getLimit() == null) ? -1
+                : queryInfo.getStatement().getLimitCount();
     }
 
     /*** Deletes the local file if it exists.*/

@@ -45,6 +45,10 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
   private JsonBuilder builder = new JsonBuilder();
   private ArrayList<String> pathPushes = new ArrayList<>();
   ResultRow currentRow;
+  /** False in DOCUMENT: an array's elements stay in their record's row. */
+  boolean elementRows = true;
+  /** True in FLATTENEDDOCUMENTS: each element's row is a row of the table and carries its parent's columns. */
+  boolean carryParent = false;
 
   /**
    * arrayLimit stays 0 unless flat, so array elements expand into indexed columns only in flat
@@ -63,7 +67,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
   private ResultRow createNode(ResultRow parent, String name, String pendingArrayName) {
     ResultRow node = new ResultRow();
     if (parent != null) {
-      node.key = JsonRowUtils.registerUniqueName(this.aliasMap, this.valueMap,
+      node.key = DriverUtils.registerUniqueName(this.aliasMap, this.valueMap,
           this.nameStack.peek());
       parent.children.add(node);
       if (!this.keyNames.contains(node.key))
@@ -105,7 +109,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
       return;
     }
     // A new row node starts on the first value and again for every value inside an array.
-    if ((this.currentRow == null) || (this.arrayName != null))
+    if ((this.currentRow == null) || (this.arrayName != null && this.elementRows))
       this.currentRow = createNode(this.currentRow, name, this.arrayName);
     // depth > 0 means the value is being serialized as JSON text into a single column. skipDepth
     // counts objects nested inside an open row that are flattened instead.
@@ -140,7 +144,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
             && ((name.toLowerCase().endsWith(str)) || (name.toLowerCase().startsWith(str))))
           this.pathPushes.add(null);
         else {
-          this.currentPath = JsonRowUtils.resolveNamePrefix(name, this.nameStack);
+          this.currentPath = DriverUtils.resolveNamePrefix(name, this.nameStack);
           this.pathPushes.add(name);
         }
       }
@@ -171,7 +175,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
         }
       } else if (this.skipDepth > 0) {
         this.skipDepth -= 1;
-        if (this.pathPushes.get(this.pathPushes.size() - 1) == null)
+        if (this.pathPushes.get(this.pathPushes.size() - 1) != null)
           this.currentPath = (this.nameStack.size() == 0 ? "" : this.nameStack.pop());
         this.pathPushes.remove(this.pathPushes.size() - 1);
       } else {
@@ -196,7 +200,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
     } else {
       this.builder.pushName(name);
     }
-    this.currentPath = JsonRowUtils.resolveNamePrefix(name, this.nameStack);
+    this.currentPath = DriverUtils.resolveNamePrefix(name, this.nameStack);
     this.depth += 1;
   }
 
@@ -238,7 +242,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
       return;
     // onMetadata must arrive before onColumn, because decimalScales is null until then. A name
     // with no decimal entry passes -1.
-    Object formatted = JsonRowUtils.formatValue(logicalType, value,
+    Object formatted = DriverUtils.formatValue(logicalType, value,
         (StringUtils.isEmpty(name)) || (!this.decimalScales.containsKey(name)) ? -1
             : this.decimalScales.get(name).intValue());
     // Raw bytes with no logical type are written as hex.
@@ -248,7 +252,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
             : StringUtils.asString(formatted);
     if (this.depth > 0) {
       this.builder.addField(name, javaType, str);
-      if ((name != null) && (this.arrayName != null)) {
+      if ((name != null) && (this.arrayName != null) && this.elementRows) {
         addPath(name, javaType, false);
         this.currentRow.values.put(name, str);
       }
@@ -259,7 +263,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
           this.arrayIndex = 0;
         else if ((this.depth == 1) || (name == null))
           this.arrayIndex += 1;
-        if ((name == null) && (this.arrayIndex < this.arrayLimit)) {
+        if ((name == null || !this.elementRows) && (this.arrayIndex < this.arrayLimit)) {
           addPath(name, javaType, true);
           this.currentRow.values.put(buildPath(name), str);
         }
@@ -284,15 +288,14 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
   public void onMetadata(MetadataBase metadataBase) {
     if ((metadataBase instanceof RowSetMetadata)) {
       this.rowMetadata = ((RowSetMetadata) metadataBase);
-      // Each decimal column maps to precision minus scale, so precision 10 with scale 2 stores 8.
+      // Each decimal column maps to its scale, so precision 10 with scale 2 stores 2.
       this.decimalScales = new HashMap<>();
       Object column = null;
       for (int i = 0; i < this.rowMetadata.columns.size(); i++) {
         column = this.rowMetadata.columns.get(i);
         if (((ColumnDescriptor) column).logicalType == LogicalType.Decimal)
           this.decimalScales.put(((ColumnDescriptor) column).name,
-              Integer.valueOf(((ColumnDescriptor) column).precision
-                  - ((ColumnDescriptor) column).scale));
+              Integer.valueOf(((ColumnDescriptor) column).scale));
       }
     }
   }
@@ -335,12 +338,12 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
   private void recordColumn(String path, JavaTypes javaType) {
     String str = this.currentRow == null ? this.rootName : this.currentRow.key;
     if ((!this.seenKeys.containsKey(path))
-        && (StringUtils.equalsIgnoreCase(this.filterName, str))) {
+        && (this.carryParent || StringUtils.equalsIgnoreCase(this.filterName, str))) {
       this.seenKeys.put(path, Integer.valueOf(this.seenKeys.size()));
       if (this.collectMode) {
         this.pendingRows = new Vector<>(3);
         this.pendingRows.add(path);
-        this.pendingRows.add(JsonRowUtils.typeName(javaType));
+        this.pendingRows.add(DriverUtils.typeName(javaType));
         this.pendingRows.add(str);
         this.collected.add(this.pendingRows);
       }
@@ -361,8 +364,8 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
             this.bufferedRows = new Vector<>(this.bufferedRows.size());
           else
             this.bufferedRows = new Vector<>(1);
-          JsonRowUtils.collectRows(this.seenKeys, this.currentRow, this.bufferedRows, null,
-              this.filterName);
+          DriverUtils.collectRows(this.seenKeys, this.currentRow, this.bufferedRows, null,
+              this.carryParent ? null : this.filterName);
           this.currentRow = null;
           for (int i = 0; i < this.bufferedRows.size(); i++) {
             this.statementContext.getSink().setRowStart(true);
@@ -378,7 +381,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
           }
           this.currentRow = null;
         } else {
-          JsonRowUtils.logSkippedTable(this.statementContext, this.rootName, this.metadata.name);
+          DriverUtils.logSkippedTable(this.statementContext, this.rootName, this.metadata.name);
           this.finished = true;
         }
       } catch (Exception e) {

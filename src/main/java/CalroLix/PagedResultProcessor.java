@@ -25,7 +25,7 @@ public class PagedResultProcessor implements OperationHandler{
             this.context = context;
             connection = (Connection)context.getObject("connection");
             requestProps = context.getInput();
-            StringUtils.copyInputs(context.getInputAttributes(), requestProps, false);
+            StringUtils.copyProperties(context.getInputAttributes(), requestProps, false);
             //get rows@next
             String rowsNext = context.getParameter("rows@next");
             stateStore  = (StateStore) context.getObject("statestore");
@@ -69,7 +69,7 @@ public class PagedResultProcessor implements OperationHandler{
                         metadata.limit = queryInfo.getStatement().getLimitCount();
                     AvroSchemaLoader loader = new AvroSchemaLoader();
                     //we add uri and remote files to objectList
-                    for (FileEntry file : loader.listFiles(context,requestProps,connection)) {
+                    for (FileEntry file : loader.getFiles(context,requestProps,connection)) {
                         objectList.add(loader.uri + file.getPath());
                     }
                     //read data from ITERATOR
@@ -114,8 +114,8 @@ public class PagedResultProcessor implements OperationHandler{
             if(metadata.limit>metadata.rowsRead) {
                 //we check if there are rows in current file.
                 if(file.hasNext()){
-                    parser.page++;
-                    String rows = StringUtils.intToString(parser.page);
+                    parser.counter++;
+                    String rows = StringUtils.intToString(parser.counter);
                     PageProvider pageprovider = (PageProvider) response.getObject("pageprovider");
                     pageprovider.setNextPage(rows);
                 }
@@ -162,9 +162,9 @@ public class PagedResultProcessor implements OperationHandler{
         //if row count equals pagesize
         //advance the page for rows@next
         if(count == pageSize) {
-            parser.page++;
+            parser.counter++;
         }
-        String rows= StringUtils.intToString(parser.page);
+        String rows= StringUtils.intToString(parser.counter);
         //pass the rows to the page provider
         PageProvider pageprovider = (PageProvider) context.getObject("pageprovider");
         pageprovider.setNextPage(rows);
@@ -205,7 +205,7 @@ public class PagedResultProcessor implements OperationHandler{
      * leaves the builder null.
      */
     private void initParser() {
-        DocumentParser reader = null;
+        ResultHandler reader = null;
         int rowScan = connection.getIntProperty("FlattenArrays", 0);
         boolean flattenObjects = connection.getBooleanProperty("FlattenObjects", true);
         String dataModel = StringUtils.defaultIfEmpty(connection.getProperty("DataModel"), "DOCUMENT").toUpperCase();

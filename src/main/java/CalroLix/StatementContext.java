@@ -10,6 +10,7 @@ public class StatementContext {
 
   private final HashMap<String, Object> objects = new HashMap<String, Object>();
   private ConnectionProps properties;
+  private RowSink sink;
 
   public StatementContext(ConnectionProps properties) {
     this.properties = properties;
@@ -43,5 +44,19 @@ public class StatementContext {
 
   public ConnectionProps createProperties() {
     return new ConnectionProps();
+  }
+
+  /** Where the statement's rows go. */
+  public RowSink getSink() {
+    return sink;
+  }
+
+  public void setSink(RowSink sink) {
+    this.sink = sink;
+  }
+
+  /** Hands the sink's current row on. */
+  public void commitRow() {
+    sink.commit();
   }
 }

@@ -137,6 +137,16 @@ public class StringUtils {
     return result;
   }
 
+  /** Splits a path on the separator, trimming the parts and dropping empty ones when asked. */
+  public static String[] splitPath(String path, boolean trim, String separator, boolean removeEmpty) {
+    ArrayList<String> parts = new ArrayList<String>();
+    for (String part : split(path, trim, separator)) {
+      if (!removeEmpty || part.length() > 0)
+        parts.add(part);
+    }
+    return parts.toArray(new String[0]);
+  }
+
   public static String replace(String value, String from, String to) {
     return value == null ? null : value.replace(from, to);
   }
@@ -244,9 +254,9 @@ public class StringUtils {
     return Base64.getEncoder().encodeToString(bytes);
   }
 
-  /** Base64 of the bytes, with or without line breaks. */
+  /** Base64 of the bytes, with line breaks, or without them in the URL and file name safe alphabet. */
   public static byte[] encode(byte[] bytes, boolean lineBreaks) {
-    return (lineBreaks ? Base64.getMimeEncoder() : Base64.getEncoder()).encode(bytes);
+    return (lineBreaks ? Base64.getMimeEncoder() : Base64.getUrlEncoder()).encode(bytes);
   }
 
   public static byte[] digest(String algorithm, byte[] data) throws Exception {

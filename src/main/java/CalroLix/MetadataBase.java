@@ -1,0 +1,7 @@
+package CalroLix;
+
+/**
+ * What a builder is told about the data it receives; a schema is one.
+ */
+public class MetadataBase {
+}
