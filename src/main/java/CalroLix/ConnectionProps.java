@@ -73,10 +73,6 @@ public class ConnectionProps {
     children = items;
   }
 
-  public boolean isModified() {
-    return modified;
-  }
-
   public void setModified(boolean modified) {
     this.modified = modified;
   }
