@@ -262,7 +262,7 @@ public class AvroDataReader implements AutoCloseable
                 System.arraycopy(this.rawBuffer, this.position, output, 0, blockSize);
             }
 
-            this.decoder.decode(output, 0, blockSize);
+            this.decoder.decode(output, 0, output.length);
             this.skipSyncMarker();
             this.blockRead = true;
         }

@@ -11,22 +11,29 @@ import org.apache.avro.generic.GenericDatumWriter;
 import org.apache.avro.generic.GenericRecord;
 
 /**
- * Writes an Avro container file whose record has a nullable field per column; the column's type
- * name (as DriverUtils.typeName gives it) picks the field's type, and strings serve the rest.
+ * Writes an Avro container file whose record has a nullable field per column, leaving out the
+ * row keys the reader generates (_id and parent:_id); the column's type name (as
+ * DriverUtils.typeName gives it) picks the field's type, and strings serve the rest.
  */
 public class AvroFileBuilder {
 
 	private final Schema schema;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	/** The column each field is written from. */
+	private final List<Integer> columnIndexes = new ArrayList<Integer>();
 
 	public AvroFileBuilder(ColumnInfo[] columns) {
 		List<Schema.Field> fields = new ArrayList<Schema.Field>();
-		for (ColumnInfo column : columns) {
-			Schema type = Schema.create(avroType(column.getTypeName()));
-			fields.add(new Schema.Field(column.getName(),
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i].getName().equals("_id") || columns[i].getName().endsWith(":_id"))
+				continue;
+			Schema type = Schema.create(avroType(columns[i].getTypeName()));
+			fields.add(new Schema.Field(columns[i].getName(),
 					Schema.createUnion(Schema.create(Schema.Type.NULL), type), null, Schema.Field.NULL_DEFAULT_VALUE));
+			columnIndexes.add(i);
 		}
-		schema = Schema.createRecord(columns[0].getTable(), null, null, false, fields);
+		// The table may be named by a file (a batch file starts with digits), so the record is not.
+		schema = Schema.createRecord("row", null, null, false, fields);
 	}
 
 	private static Schema.Type avroType(String typeName) {
@@ -40,15 +47,16 @@ public class AvroFileBuilder {
 		}
 	}
 
-	/** Field i takes the value at mapping[i] of each record; -1 leaves it null. */
+	/** The field of column c takes the value at mapping[c] of each record; -1 leaves it null. */
 	public void write(Records records, int[] mapping) throws Exception {
 		try (DataFileWriter<GenericRecord> writer = new DataFileWriter<GenericRecord>(
 				new GenericDatumWriter<GenericRecord>(schema))) {
 			writer.create(schema, out);
 			for (Object[] row : records.getData()) {
 				GenericRecord record = new GenericData.Record(schema);
-				for (int i = 0; i < mapping.length; i++) {
-					Object value = (mapping[i] < 0) ? null : row[mapping[i]];
+				for (int i = 0; i < columnIndexes.size(); i++) {
+					int from = mapping[columnIndexes.get(i)];
+					Object value = (from < 0) ? null : row[from];
 					record.put(i, (value == null) ? null : convert(value.toString(), schema.getFields().get(i)));
 				}
 				writer.append(record);

@@ -218,7 +218,11 @@ public class PagedResultProcessor implements OperationHandler{
         else if (dataModel.equals("RELATIONAL")) {
             reader = new JsonResultBuilder(flattenObjects, rowScan);
         }
+        // The page counter goes on from the previous file's parser, so an aggregated page token
+        // keeps moving across files.
+        int page = (parser == null) ? 0 : parser.counter;
         parser = new AvroDataReader(reader);
+        parser.counter = page;
         stateStore.put("parser",parser);
     }
 

@@ -223,7 +223,10 @@ public class StringUtils {
     return new String(bytes, offset, length, charset);
   }
 
+  /** Two hex digits a byte; null for null. */
   public static String toHexString(byte[] bytes) {
+    if (bytes == null)
+      return null;
     StringBuilder result = new StringBuilder();
     for (byte b : bytes)
       result.append(String.format("%02X", b & 0xff));
@@ -279,28 +282,34 @@ public class StringUtils {
     Collections.sort(list, comparator);
   }
 
-  /** Matches text against a pattern of '*' (any run) and '?' (any one character), ignoring case. */
+  /**
+   * Matches text against a pattern of '*' (any run), '?' (any one character) and '[...]' (one
+   * character of the set, ranges such as a-z allowed), case-sensitively.
+   */
   public static boolean wildcardMatches(String pattern, String text) {
-    String p = pattern.toLowerCase();
-    String t = text.toLowerCase();
-    int pi = 0, ti = 0, star = -1, mark = 0;
-    while (ti < t.length()) {
-      if (pi < p.length() && (p.charAt(pi) == '?' || p.charAt(pi) == t.charAt(ti))) {
-        pi++;
-        ti++;
-      } else if (pi < p.length() && p.charAt(pi) == '*') {
-        star = pi++;
-        mark = ti;
-      } else if (star >= 0) {
-        pi = star + 1;
-        ti = ++mark;
-      } else {
-        return false;
-      }
+    return wildcardMatches(pattern, 0, text, 0);
+  }
+
+  private static boolean wildcardMatches(String p, int pi, String t, int ti) {
+    if (pi == p.length())
+      return ti == t.length();
+    char c = p.charAt(pi);
+    if (c == '*')
+      return wildcardMatches(p, pi + 1, t, ti) || (ti < t.length() && wildcardMatches(p, pi, t, ti + 1));
+    if (ti == t.length())
+      return false;
+    int close = c == '[' ? p.indexOf(']', pi + 2) : -1;
+    if (close < 0)
+      return (c == '?' || c == t.charAt(ti)) && wildcardMatches(p, pi + 1, t, ti + 1);
+    boolean found = false;
+    for (int i = pi + 1; i < close; i++) {
+      boolean range = i + 2 < close && p.charAt(i + 1) == '-';
+      char last = range ? p.charAt(i + 2) : p.charAt(i);
+      found |= t.charAt(ti) >= p.charAt(i) && t.charAt(ti) <= last;
+      if (range)
+        i += 2;
     }
-    while (pi < p.length() && p.charAt(pi) == '*')
-      pi++;
-    return pi == p.length();
+    return found && wildcardMatches(p, close + 1, t, ti + 1);
   }
 
   /** The last part of a path or URL, without any query. */

@@ -44,6 +44,9 @@ class AvroBulkInsertTest {
     assertEquals(List.of("7", "8"), AvroTablesTest.ids(read));
     assertEquals("x", read.getOutputs().get(0).getAttribute("name"));
     assertNull(read.getOutputs().get(0).getAttribute("extra"));
+    assertEquals(List.of("_id", "id", "name"), List.copyOf(read.getOutputs().get(0).getAttributes().keySet()));
+    insert(c, table);
+    assertEquals(4, dir.list().length);
   }
 
   @Test

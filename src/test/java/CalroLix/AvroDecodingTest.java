@@ -144,7 +144,7 @@ class AvroDecodingTest {
         + "{'name':'lts','type':{'type':'long','logicalType':'local-timestamp-micros'}},"
         + "{'name':'u','type':{'type':'string','logicalType':'uuid'}},"
         + "{'name':'dur','type':{'type':'fixed','name':'f','size':12,'logicalType':'duration'}},"
-        + "{'name':'b','type':'bytes'},{'name':'n','type':['null','long']}]}";
+        + "{'name':'b','type':'bytes'},{'name':'n','type':['null','bytes']}]}";
     org.apache.avro.Schema fixed = new org.apache.avro.Schema.Parser()
         .parse(schema.replace('\'', '"')).getField("dur").schema();
     byte[] duration = ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN)
@@ -171,6 +171,15 @@ class AvroDecodingTest {
     assertTrue(reader.readNextBlock());
     assertEquals("[[_id, String, items], [orders:_id, String, items], [sku, String, items], [qty, Int, items]]",
         reader.blocks.toString());
+    // A block that compresses well is read whole.
+    byte[] big = file("{'type':'record','name':'orders','fields':[{'name':'sku','type':'string'}]}", "snappy",
+        new Object[] {"x".repeat(5000)});
+    AvroDataReader whole = new AvroDataReader(new JsonResultBuilder(true, 0));
+    whole.setSourceName("orders");
+    whole.setSourceKey("orders");
+    assertTrue(whole.readHeader(big, 0, big.length));
+    assertTrue(whole.readNextBlock());
+    assertEquals("[[_id, String, orders], [sku, String, orders]]", whole.blocks.toString());
   }
 
   @Test

@@ -117,6 +117,22 @@ class AvroTablesTest {
   }
 
   @Test
+  void aggregatedPagesGoOnAcrossFiles() throws Exception {
+    write(new File(dir, "a.avro"), ORDERS, orders(1, 3));
+    write(new File(dir, "b.avro"), ORDERS, orders(4, 6));
+    Connection c = connect(dir.getPath(), "AggregateFiles=true;PageSize=2");
+    StateStore state = new StateStore();
+    List<String> rows = new ArrayList<>();
+    String token = null;
+    do {
+      OperationContext context = page(c, state, null, dir.getName(), token);
+      rows.addAll(ids(context));
+      token = next(context);
+    } while (token != null);
+    assertEquals(List.of("1", "2", "3", "4", "5", "6"), rows);
+  }
+
+  @Test
   void fileOverHttpIsDownloadedAndRemoved() throws Exception {
     File data = new File(dir, "orders.avro");
     write(data, ORDERS, orders(1, 3));

@@ -61,11 +61,12 @@ class ZipExtractorTest {
 
   @Test
   void extractFilteredWritesMatchingEntriesNotExcluded() throws IOException {
-    ZipExtractor zip = extractor("docs/a.txt", "docs/b.log", "top.txt", "x");
+    ZipExtractor zip = extractor("docs/a.txt", "docs/b.log", "docs/c.txt", "top.txt", "x");
     zip.setExcludeFilter("docs/*.log");
-    zip.extractFiltered("docs/*");
+    zip.extractFiltered("docs/[ab]*");
     assertTrue(Files.exists(out("docs/a.txt")));
     assertFalse(Files.exists(out("docs/b.log")));
+    assertFalse(Files.exists(out("docs/c.txt")));
     assertFalse(Files.exists(out("top.txt")));
   }
 
