@@ -19,7 +19,7 @@ public class AvroBulkInsertProcedure implements Initializable{
 
 		try {
 			Connection rcon = (Connection) context
-					.get("connection");
+					.getAttribute("connection");
 			// The write-permission check comes first, so a denial stops the call before anything
 			// is read or written.
 			rcon.checkPermission("diskio", "FileWrite");
@@ -43,7 +43,7 @@ public class AvroBulkInsertProcedure implements Initializable{
 			} else
 				batchInfo = (BatchInfo) state.get("batchInfo");
 
-			QueryInfo queryInfo = (QueryInfo) context.get("query");
+			QueryInfo queryInfo = (QueryInfo) context.getAttribute("query");
 			String bulktablename = queryInfo.getTarget().getSource().getName();
 			String tname = queryInfo.getTarget().getName();
 

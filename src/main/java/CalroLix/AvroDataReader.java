@@ -112,7 +112,7 @@ public class AvroDataReader implements AutoCloseable
         }
         catch(Exception ex)
         {
-            throw new SqlException("", "error parsing data. " + StringUtils.getExceptionMessage(ex));
+            throw new SqlException("", "error parsing data. " + StringUtils.getMessage(ex));
         }
     }
 
@@ -167,7 +167,7 @@ public class AvroDataReader implements AutoCloseable
                 }   
                 if (this.codec != null && ! this.codec.equals("null") && ! this.codec.equals("snappy") && ! this.codec.equals("deflate"))
                 {
-                    throw new IOException(StringUtils.formatMessage("The deflated codec '{0}' is not supported.", new String[] { this.codec }));
+                    throw new IOException(StringUtils.format("The deflated codec '{0}' is not supported.", new String[] { this.codec }));
                 }
 
                 // read schema
@@ -177,7 +177,7 @@ public class AvroDataReader implements AutoCloseable
                 }
                 catch(Exception ex)
                 {
-                    throw new SqlException("Unable to process Avro JSON schema", StringUtils.getExceptionMessage(ex));
+                    throw new SqlException("Unable to process Avro JSON schema", StringUtils.getMessage(ex));
                 }
 
                 // pass schema to the listener
@@ -321,7 +321,7 @@ public class AvroDataReader implements AutoCloseable
         }
         catch(Exception ex)
         {
-            throw new SqlException("", "Error reading downloaded data. " + StringUtils.getExceptionMessage(ex));
+            throw new SqlException("", "Error reading downloaded data. " + StringUtils.getMessage(ex));
         }
     }
 

@@ -36,21 +36,21 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 		try {
 			String uri = "";
 			ConnectionProps connectionProps = context.getProperties();
-			this.connection = (Connection) context.getObject("connection");
-			StateStore stateStore = (StateStore) context.getObject("statestore");
+			this.connection = (Connection) context.getAttribute("connection");
+			StateStore stateStore = (StateStore) context.getAttribute("statestore");
 			Metadata metaData = (Metadata) stateStore.get("metadata");
 			// The URI property is read directly only while "aggregate" is set and the metadata
 			// still has unprocessed files. Otherwise the URI comes from the table's "other:uri"
 			// attribute.
-			if (null != connectionProps.getValue("aggregate")
+			if (null != connectionProps.getAttribute("aggregate")
 					&& (metaData.total > metaData.processed))
-				uri = connectionProps.getValue("URI");
+				uri = connectionProps.getAttribute("URI");
 			else {
-				String tablename = (null == connectionProps.getValue("TableName"))
-						? connectionProps.getValue("table")
-						: connectionProps.getValue("TableName");
+				String tablename = (null == connectionProps.getAttribute("TableName"))
+						? connectionProps.getAttribute("table")
+						: connectionProps.getAttribute("TableName");
 				TableInfo[] tables = connection.getTables(null,
-						StringUtils.ifEmpty(context.getString("SchemaName"), connection.getDefaultSchema()),
+						StringUtils.defaultIfEmpty(context.getString("SchemaName"), connection.getDefaultSchema()),
 						tablename);
 				// With no matching table the uri stays empty, and downloadFile then reads the
 				// connection URI without checking for a cached local copy.
@@ -60,7 +60,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 			this.downloadAndParse(uri, context, context.getProperties(), metaParser, false);
 
 		} catch (Exception ex) {
-			throw new SqlException("", StringUtils.errorMessage(ex));
+			throw new SqlException("", StringUtils.getMessage(ex));
 		}
 
 	}
@@ -70,9 +70,9 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 		try {
 			// includeFiles is static, so the value from the last call applies to every instance
 			// and to the later checks in getFiles.
-			includeFiles = StringUtils.ifEmpty(connection.getProperty("IncludeFiles"),
+			includeFiles = StringUtils.defaultIfEmpty(connection.getProperty("IncludeFiles"),
 					"avro");
-			pathSeparator = StringUtils.ifEmpty(connection.getProperty("PathSeparator"),
+			pathSeparator = StringUtils.defaultIfEmpty(connection.getProperty("PathSeparator"),
 					"_");
 			String readUri = UriUtils.getUri(connection, connectionProps);
 			if (StringUtils.isEmpty(readUri))
@@ -90,7 +90,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 			// instead of the remote uri. The name must be built the same way downloadAndParse
 			// builds it for HTTP sources.
 			if (!StringUtils.isEmpty(uri)) {
-				String folderLocation = StringUtils.ifEmpty(connection.getProperty("TemporaryLocalFolder"),
+				String folderLocation = StringUtils.defaultIfEmpty(connection.getProperty("TemporaryLocalFolder"),
 						connection.getProperty("Location"));
 				String filePath = folderLocation + "/" + hashName(sanitizeName(UriUtils.getPath(uri)));
 				readUri = new File(filePath).isFile() ? filePath : uri;
@@ -102,7 +102,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 			sourceType = source.getType();
 
 		} catch (Exception ex) {
-			throw new SqlException("", StringUtils.errorMessage(ex));
+			throw new SqlException("", StringUtils.getMessage(ex));
 		}
 
 	}
@@ -156,12 +156,12 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 			parser.setSourceName(StringUtils.getBaseName(uri));
 			parser.setSourceKey((createTableCall) ? context.getString("TableName")
 					: context.getString("table"));
-			connection = (Connection) context.getObject("connection");
+			connection = (Connection) context.getAttribute("connection");
 			downloadFile(uri, context, connectionProps, connection);
 			// Remote sources get a temp path under the temporary folder; local files are read in
 			// place with no sink.
 			if (sourceType != SourceType.LOCAL_FILE) {
-				String folderLocation = StringUtils.ifEmpty(
+				String folderLocation = StringUtils.defaultIfEmpty(
 						connection.getProperty("temporarylocalfolder"),
 						connection.getProperty("Location"));
 				if (new File(folderLocation).isDirectory() && new File(folderLocation).exists()) {
@@ -189,7 +189,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 			reader.read(fileEntry);
 			return localPath;
 		} catch (Exception ex) {
-			throw new SqlException("", StringUtils.errorMessage(ex));
+			throw new SqlException("", StringUtils.getMessage(ex));
 		} finally {
 			// This runs on every exit, failures included. When deletedownloadedfiles is true (the
 			// default), the temp copy is deleted after the sink closes, so the returned path may
@@ -287,10 +287,10 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 			try {
 				if (metadataOnly && error == null) {
 					if (metaParser.readHeader(data, offset, dataLength)) {
-						((Connection) context.getObject("connection")).log("Created MetaData successfully", 2, "META", "Schema");
+						((Connection) context.getAttribute("connection")).log("Created MetaData successfully", 2, "META", "Schema");
 						if (metaParser.readNextBlock()) {
 							AvroSchemaLoader.reader.cancel();
-							((Connection) context.getObject("connection")).log("Parsed MetaData successfully", 2, "META", "Schema");
+							((Connection) context.getAttribute("connection")).log("Parsed MetaData successfully", 2, "META", "Schema");
 						}
 					}
 				} else {
@@ -303,7 +303,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 						fileSink.write(data, offset, dataLength);
 					if (!(metaParser.schemaRead && metaParser.hasSchema())) {
 						if (metaParser.readHeader(data, offset, dataLength)) {
-							((Connection) context.getObject("connection")).log(
+							((Connection) context.getAttribute("connection")).log(
 									"Created MetaData successfully.", 2, "META", "Schema");
 							metaParser.setFetchSize(DriverUtils.getFetchSize(context));
 							// processChunk gets false only for the chunk in which the header was
@@ -335,7 +335,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 	 * and the same path always maps to the same name.
 	 */
 	private String hashName(String name) throws Exception {
-		return StringUtils.newString(
+		return StringUtils.bytesToString(
 				StringUtils.encode(
 						StringUtils.digest("sha-256", StringUtils.getBytes(name)),
 						false), 

@@ -62,9 +62,9 @@ public class AzureAuth
     req.setMaxLength(10000000);
 
     String authScheme = props.getProperty("authscheme");
-    String authTokenid = connProps.getProperty("token");
-    String accessKey = connProps.getProperty("AccessKey");
-    String accessSig = connProps.getProperty("AzureSharedAccessSignature");
+    String authTokenid = connProps.getAttribute("token");
+    String accessKey = connProps.getAttribute("AccessKey");
+    String accessSig = connProps.getAttribute("AzureSharedAccessSignature");
 
     boolean knownScheme = StringUtils.inArray(new String[] { "AzureAD",
                                                              "AzureServicePrincipal",
@@ -98,7 +98,7 @@ public class AzureAuth
         headers.put("x-ms-version", "2018-03-28");
       }
       req.setAuthorization(buildSharedKeyHeader(accessKey, accountName, uri, httpVerb,
-                                 contentLength == -1 ? "" : StringUtils.valueOf(contentLength),
+                                 contentLength == -1 ? "" : StringUtils.intToString(contentLength),
                                  "",
                                  headers));
     } else if (AuthCheck.matches(knownScheme, "AzureStorageSAS", authScheme, accessSig)) {

@@ -25,7 +25,7 @@ public class Connection {
   }
 
   public String getProperty(String name) {
-    return properties.getValue(name);
+    return properties.getAttribute(name);
   }
 
   public boolean getBooleanProperty(String name, boolean defaultValue) {

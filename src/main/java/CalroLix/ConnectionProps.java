@@ -38,14 +38,6 @@ public class ConnectionProps {
     return null;
   }
 
-  public String getProperty(String name) {
-    return getAttribute(name);
-  }
-
-  public String getValue(String name) {
-    return getAttribute(name);
-  }
-
   public void setAttribute(String name, String value) {
     for (String key : attributes.keySet()) {
       if (key.equalsIgnoreCase(name)) {

@@ -11,7 +11,7 @@ public class DriverSettings {
     private final EnumMap<DriverProperty, String> values = new EnumMap<DriverProperty, String>(DriverProperty.class);
 
     public String getValue(DriverProperty property, String defaultValue) {
-        return StringUtils.ifEmpty(values.get(property), defaultValue);
+        return StringUtils.defaultIfEmpty(values.get(property), defaultValue);
     }
 
     public void setValue(DriverProperty property, String value) {

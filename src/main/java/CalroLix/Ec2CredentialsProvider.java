@@ -140,7 +140,7 @@ public class Ec2CredentialsProvider {
       transport.execute();
       return true;
     } catch (SqlException ex) {
-      String message = StringUtils.messageOf(ex);
+      String message = StringUtils.getMessage(ex);
       this.log.logMessage(
           StringUtils.format("Error retrieving instance metadata without a token: {0}.", message),
           1);
@@ -162,7 +162,7 @@ public class Ec2CredentialsProvider {
       return token;
     } catch (SqlException ex) {
       // Errors are logged and give null, not an exception.
-      this.log.logMessage("Error getting IMDSv2 Metadata Token: " + StringUtils.messageOf(ex), 1);
+      this.log.logMessage("Error getting IMDSv2 Metadata Token: " + StringUtils.getMessage(ex), 1);
       return null;
     }
   }

@@ -32,7 +32,7 @@ public class FileSource {
 	}
 
 	public String getProperty(String name) {
-		return properties.getValue(name);
+		return properties.getAttribute(name);
 	}
 
 	public void setProperty(String name, String value) {

@@ -80,9 +80,9 @@ public class HttpRequest {
   }
 
   HttpURLConnection open(String method) throws IOException {
-    String proxyServer = props.getProperty("ProxyServer");
+    String proxyServer = props.getAttribute("ProxyServer");
     Proxy proxy = StringUtils.isEmpty(proxyServer) ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP,
-        new InetSocketAddress(proxyServer, StringUtils.toInt(props.getProperty("ProxyPort"), 80)));
+        new InetSocketAddress(proxyServer, StringUtils.toInt(props.getAttribute("ProxyPort"), 80)));
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
     connection.setRequestMethod(method);
     connection.setConnectTimeout(timeout * 1000);

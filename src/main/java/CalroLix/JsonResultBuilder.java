@@ -385,7 +385,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
           this.finished = true;
         }
       } catch (Exception e) {
-        throw new SqlException("", StringUtils.messageOf(e));
+        throw new SqlException("", StringUtils.getMessage(e));
       }
     }
   }

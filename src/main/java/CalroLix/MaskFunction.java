@@ -18,11 +18,11 @@ public class MaskFunction extends SqlFunction {
         
         String message = converter.getString(msg, (String)null);
         
-        if(StringUtils.isNullOrEmpty(message))
+        if(StringUtils.isEmpty(message))
         	return null;
         	
         String mask_char = converter.getString(mask, (String)null);
-        if(StringUtils.isNullOrEmpty(mask_char))
+        if(StringUtils.isEmpty(mask_char))
         	return null;
                 
         if(mask_char.length() > 1)

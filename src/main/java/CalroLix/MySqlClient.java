@@ -18,10 +18,10 @@ class MySqlClient extends RemoteClient {
 	/** Takes the User and Password of the properties for the server's login. */
 	public void initialize() {
 		info = new Properties();
-		if (properties.getProperty("User") != null)
-			info.setProperty("user", properties.getProperty("User"));
-		if (properties.getProperty("Password") != null)
-			info.setProperty("password", properties.getProperty("Password"));
+		if (properties.getAttribute("User") != null)
+			info.setProperty("user", properties.getAttribute("User"));
+		if (properties.getAttribute("Password") != null)
+			info.setProperty("password", properties.getAttribute("Password"));
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class OperationContext extends StatementContext {
 	}
 
 	public String getParameter(String name) {
-		return parameters.getValue(name);
+		return parameters.getAttribute(name);
 	}
 
 	/** The item pushOutput hands on; it stays the output item, so it is refilled for the next. */
@@ -61,11 +61,11 @@ public class OperationContext extends StatementContext {
 	public RowIterator openIterator(Initializable loader, ConnectionProps properties) {
 		StatementContext context = new StatementContext(properties);
 		for (String name : new String[] { "connection", "statestore", "query" })
-			context.put(name, get(name));
+			context.put(name, getAttribute(name));
 		Metadata metadata = null;
-		if (properties.getValue("aggregate") != null) {
-			context.put("table", StringUtils.getBaseName(properties.getValue("URI")));
-			metadata = (Metadata) ((StateStore) get("statestore")).get("metadata");
+		if (properties.getAttribute("aggregate") != null) {
+			context.put("table", StringUtils.getBaseName(properties.getAttribute("URI")));
+			metadata = (Metadata) ((StateStore) getAttribute("statestore")).get("metadata");
 			metadata.total++;
 		}
 		return new RowIterator(loader, context, metadata);

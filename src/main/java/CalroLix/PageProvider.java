@@ -11,7 +11,7 @@ public class PageProvider {
 
 	/** currentPage is the rows@next the call came with, or none for the first page. */
 	public PageProvider(String currentPage) {
-		this.currentPage = StringUtils.ifEmpty(currentPage, "0");
+		this.currentPage = StringUtils.defaultIfEmpty(currentPage, "0");
 	}
 
 	public void setNextPage(String page) {

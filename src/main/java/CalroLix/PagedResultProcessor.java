@@ -23,12 +23,12 @@ public class PagedResultProcessor implements OperationHandler{
             throws EvaluationException {
         try {
             this.context = context;
-            connection = (Connection)context.getObject("connection");
+            connection = (Connection)context.getAttribute("connection");
             requestProps = context.getInput();
             StringUtils.copyProperties(context.getInputAttributes(), requestProps, false);
             //get rows@next
             String rowsNext = context.getParameter("rows@next");
-            stateStore  = (StateStore) context.getObject("statestore");
+            stateStore  = (StateStore) context.getAttribute("statestore");
             if (stateStore.get("parser") != null) {
                 parser = (AvroDataReader) stateStore.get("parser");
             }
@@ -45,13 +45,13 @@ public class PagedResultProcessor implements OperationHandler{
                 objectList = (ObjectQueue) stateStore.get("objectList");
             }
             // PageSize overrides the default of 5000 rows per page.
-            if (!StringUtils.isNullOrEmpty(connection.getProperty("PageSize")))
+            if (!StringUtils.isEmpty(connection.getProperty("PageSize")))
                 pageSize = StringUtils.parseInt(connection.getProperty("PageSize"));
 
             if (connection.getBooleanProperty("AggregateFiles", false)) {
                 // A rows@next value marks a follow-up call, so reading resumes from the stored
                 // iterator.
-                if(!StringUtils.isNullOrEmpty(rowsNext)) {
+                if(!StringUtils.isEmpty(rowsNext)) {
                     //read data from result
                     IteratorHolder data = (IteratorHolder) stateStore.get("ITERATOR");
                     readAggregated(context, data);
@@ -64,7 +64,7 @@ public class PagedResultProcessor implements OperationHandler{
                     }
                     // The table name is taken from the first column.
                     metadata.setColumns(columnIndexes,columns[0].getTable());
-                    QueryInfo queryInfo = (QueryInfo)context.getObject("query");
+                    QueryInfo queryInfo = (QueryInfo)context.getAttribute("query");
                     if(queryInfo.getStatement().getLimit() != null)
                         metadata.limit = queryInfo.getStatement().getLimitCount();
                     AvroSchemaLoader loader = new AvroSchemaLoader();
@@ -116,7 +116,7 @@ public class PagedResultProcessor implements OperationHandler{
                 if(file.hasNext()){
                     parser.counter++;
                     String rows = StringUtils.intToString(parser.counter);
-                    PageProvider pageprovider = (PageProvider) response.getObject("pageprovider");
+                    PageProvider pageprovider = (PageProvider) response.getAttribute("pageprovider");
                     pageprovider.setNextPage(rows);
                 }
                 else {
@@ -129,9 +129,9 @@ public class PagedResultProcessor implements OperationHandler{
         }catch (EvaluationException ex){
             // Removes the iterator named by the ITERATOR attribute from the state store, then
             // rethrows.
-            StateStore stateStore = (StateStore) response.getObject("statestore");
+            StateStore stateStore = (StateStore) response.getAttribute("statestore");
             String iteratorID = requestProps.getAttribute("ITERATOR");
-            if (!StringUtils.isNullOrEmpty(iteratorID)) {
+            if (!StringUtils.isEmpty(iteratorID)) {
                 stateStore.remove(iteratorID);
             }
             throw ex;
@@ -151,9 +151,9 @@ public class PagedResultProcessor implements OperationHandler{
                 count++;
             }
         }catch (EvaluationException ex){
-            StateStore stateStore = (StateStore) context.getObject("statestore");
+            StateStore stateStore = (StateStore) context.getAttribute("statestore");
             String iteratorID = requestProps.getAttribute("ITERATOR");
-            if (!StringUtils.isNullOrEmpty(iteratorID)) {
+            if (!StringUtils.isEmpty(iteratorID)) {
                 stateStore.remove(iteratorID);
             }
             throw ex;
@@ -166,7 +166,7 @@ public class PagedResultProcessor implements OperationHandler{
         }
         String rows= StringUtils.intToString(parser.counter);
         //pass the rows to the page provider
-        PageProvider pageprovider = (PageProvider) context.getObject("pageprovider");
+        PageProvider pageprovider = (PageProvider) context.getAttribute("pageprovider");
         pageprovider.setNextPage(rows);
     }
 

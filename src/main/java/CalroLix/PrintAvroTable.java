@@ -23,7 +23,7 @@ public class PrintAvroTable {
 			System.out.println("page " + number++ + " of " + table + ":");
 			for (ConnectionProps row : context.getOutputs())
 				System.out.println("  " + row.getAttributes());
-			page = ((PageProvider) context.getObject("pageprovider")).getNextPage();
+			page = ((PageProvider) context.getAttribute("pageprovider")).getNextPage();
 		} while (page != null);
 	}
 }

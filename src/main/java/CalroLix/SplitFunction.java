@@ -18,7 +18,7 @@ public class SplitFunction extends SqlFunction {
 		
 		String sVal = converter.getString(values[0], (String)null);
 		String sDelim = converter.getString(values[1], (String)null);
-		if (StringUtils.isNullOrEmpty(sDelim))
+		if (StringUtils.isEmpty(sDelim))
 			return null;
 
 		int iPos = converter.getInt(values[2], 1);

@@ -16,16 +16,8 @@ public class StatementContext {
     this.properties = properties;
   }
 
-  public Object get(String name) {
-    return objects.get(name);
-  }
-
-  public Object getObject(String name) {
-    return get(name);
-  }
-
   public Object getAttribute(String name) {
-    return get(name);
+    return objects.get(name);
   }
 
   public void put(String name, Object value) {
@@ -34,8 +26,8 @@ public class StatementContext {
 
   /** A named object as text, else the property of that name. */
   public String getString(String name) {
-    Object value = get(name);
-    return value != null ? value.toString() : properties.getValue(name);
+    Object value = getAttribute(name);
+    return value != null ? value.toString() : properties.getAttribute(name);
   }
 
   public ConnectionProps getProperties() {

@@ -24,16 +24,8 @@ public class StringUtils {
     return value == null || value.length() == 0;
   }
 
-  public static boolean isNullOrEmpty(String value) {
-    return isEmpty(value);
-  }
-
-  public static String ifEmpty(String value, String defaultValue) {
-    return isEmpty(value) ? defaultValue : value;
-  }
-
   public static String defaultIfEmpty(String value, String defaultValue) {
-    return ifEmpty(value, defaultValue);
+    return isEmpty(value) ? defaultValue : value;
   }
 
   public static boolean equalsIgnoreCase(String first, String second) {
@@ -67,28 +59,12 @@ public class StringUtils {
     return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
   }
 
-  public static String messageOf(Throwable ex) {
-    return getMessage(ex);
-  }
-
-  public static String errorMessage(Throwable ex) {
-    return getMessage(ex);
-  }
-
-  public static String getExceptionMessage(Throwable ex) {
-    return getMessage(ex);
-  }
-
   /** Replaces each {n} with the n-th argument; quotes are kept as they are. */
   public static String format(String pattern, Object... args) {
     String result = pattern;
     for (int i = 0; args != null && i < args.length; i++)
       result = result.replace("{" + i + "}", String.valueOf(args[i]));
     return result;
-  }
-
-  public static String formatMessage(String pattern, Object... args) {
-    return format(pattern, args);
   }
 
   /**
@@ -176,10 +152,6 @@ public class StringUtils {
     return value == null ? null : String.valueOf(value);
   }
 
-  public static String valueOf(int value) {
-    return String.valueOf(value);
-  }
-
   public static String intToString(int value) {
     return String.valueOf(value);
   }
@@ -212,10 +184,6 @@ public class StringUtils {
 
   public static String bytesToString(byte[] bytes, String charset) throws UnsupportedEncodingException {
     return new String(bytes, charset);
-  }
-
-  public static String newString(byte[] bytes, String charset) throws UnsupportedEncodingException {
-    return bytesToString(bytes, charset);
   }
 
   public static String subBytesToString(byte[] bytes, int offset, int length, String charset)

@@ -9,12 +9,12 @@ import java.net.URI;
 public class UriUtils {
 
 	public static String getUri(Connection connection, ConnectionProps properties) {
-		String uri = (properties == null) ? null : properties.getValue("URI");
-		return StringUtils.ifEmpty(uri, connection.getProperty("URI"));
+		String uri = (properties == null) ? null : properties.getAttribute("URI");
+		return StringUtils.defaultIfEmpty(uri, connection.getProperty("URI"));
 	}
 
 	public static String getUri(StatementContext context) {
-		return getUri((Connection) context.get("connection"), context.getProperties());
+		return getUri((Connection) context.getAttribute("connection"), context.getProperties());
 	}
 
 	/** The path part of a URL; a local path as it is. */

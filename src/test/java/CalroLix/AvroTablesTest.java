@@ -57,7 +57,7 @@ class AvroTablesTest {
   }
 
   static String next(OperationContext context) {
-    return ((PageProvider) context.getObject("pageprovider")).getNextPage();
+    return ((PageProvider) context.getAttribute("pageprovider")).getNextPage();
   }
 
   static List<String> ids(OperationContext context) {
