@@ -51,10 +51,13 @@ class RemotingTest {
     }
 
     @Test
-    void jtdsDriverEntry() {
+    void jtdsDriverEntry() throws Exception {
         JtdsDriver driver = new JtdsDriver();
         assertEquals("net.sourceforge.jtds.jdbc.Driver", driver.getClassName());
         Connector other = driver.createInstance();
         assertTrue(other instanceof JtdsDriver && other != driver);
+        java.sql.Driver loaded = (java.sql.Driver) Class.forName(driver.getClassName()).getDeclaredConstructor().newInstance();
+        assertTrue(loaded.acceptsURL("jdbc:jtds:sqlserver://127.0.0.1:1433/db"));
+        assertFalse(loaded.acceptsURL("jdbc:mysql://127.0.0.1:3306/db"));
     }
 }
