@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import org.apache.avro.Schema;
+import org.apache.avro.file.DataFileReader;
+import org.apache.avro.generic.GenericData;
+import org.apache.avro.generic.GenericDatumReader;
+import org.apache.avro.generic.GenericRecord;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,6 +63,30 @@ class AvroBulkInsertTest {
     OperationContext read = AvroTablesTest.page(c, new StateStore(), null, "orders", null);
     assertEquals(List.of("5"), AvroTablesTest.ids(read));
     assertNull(read.getOutputs().get(0).getAttribute("name"));
+  }
+
+  @Test
+  void nestedColumnsAreWrittenAsNestedRecords() throws Exception {
+    File people = new File(dir, "people.avro");
+    String json = "{\"type\":\"record\",\"name\":\"people\",\"fields\":[{\"name\":\"id\",\"type\":\"int\"},"
+        + "{\"name\":\"name\",\"type\":{\"type\":\"record\",\"name\":\"n\",\"fields\":[{\"name\":\"first\",\"type\":\"string\"},"
+        + "{\"name\":\"last\",\"type\":\"string\"}]}},{\"name\":\"score\",\"type\":\"double\"}]}";
+    GenericRecord name = new GenericData.Record(new Schema.Parser().parse(json).getField("name").schema());
+    name.put(0, "Old");
+    name.put(1, "One");
+    AvroTablesTest.write(people, json, new Object[] { 1, name, 0.5 });
+    Connection c = AvroTablesTest.connect(dir.getPath(), "InsertMode=overwrite");
+    Records temp = c.getDataReader().createTable("orders@temp", "id", "name.first", "name.last", "score");
+    temp.add(5, "Ann", "Lee", 1.5);
+    temp.add(6, "Bo", null, 2.25);
+    insert(c, "people");
+    try (DataFileReader<GenericRecord> reader = new DataFileReader<>(people, new GenericDatumReader<GenericRecord>())) {
+      assertEquals("{\"id\": 5, \"name\": {\"first\": \"Ann\", \"last\": \"Lee\"}, \"score\": 1.5}", reader.next().toString());
+      assertEquals("{\"id\": 6, \"name\": {\"first\": \"Bo\", \"last\": null}, \"score\": 2.25}", reader.next().toString());
+    }
+    OperationContext read = AvroTablesTest.page(c, new StateStore(), null, "people", null);
+    assertEquals("{_id=1, id=5, name.first=Ann, name.last=Lee, score=1.5}", read.getOutputs().get(0).getAttributes().toString());
+    assertEquals("{_id=2, id=6, name.first=Bo, name.last=null, score=2.25}", read.getOutputs().get(1).getAttributes().toString());
   }
 
   @Test
