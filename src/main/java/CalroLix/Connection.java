@@ -103,7 +103,8 @@ public class Connection {
   /**
    * The tables of the URI (a folder, a file or a URL): one per file IncludeFiles picks, named by
    * its base name, its path in "other:uri". With AggregateFiles, one table named by the folder,
-   * read from its first file. A null name gives every table.
+   * read from its first file. With DataModel=RELATIONAL, each array of records in a file is a
+   * child table of its own, read from that file. A null name gives every table.
    */
   public TableInfo[] getTables(String catalog, String schema, String tableName) throws SqlException {
     try {
@@ -120,6 +121,9 @@ public class Connection {
           tables.add(new TableInfo(catalog, schema, name, "TABLE", null, null, false, attributes));
         if (aggregate)
           break;
+        for (String child : childTables(uri, name))
+          if (tableName == null || child.equalsIgnoreCase(tableName))
+            tables.add(new TableInfo(catalog, schema, child, "TABLE", null, null, false, attributes));
       }
       return tables.toArray(new TableInfo[0]);
     } catch (Exception ex) {
@@ -141,7 +145,8 @@ public class Connection {
         String uri = table.getAttribute("other:uri");
         AvroDataReader parser = new AvroDataReader(newBuilder());
         StatementContext context = newContext();
-        context.put("TableName", StringUtils.getBaseName(uri));
+        // An aggregated table is named by its folder; its rows by their file.
+        context.put("TableName", getBooleanProperty("AggregateFiles", false) ? StringUtils.getBaseName(uri) : table.getName());
         new AvroSchemaLoader().downloadAndParse(uri, context, context.getProperties(), parser, true);
         for (int i = 0; i < parser.blocks.size(); i++) {
           Vector column = parser.blocks.get(i);
@@ -154,6 +159,18 @@ public class Connection {
       throw new SqlException("", StringUtils.getMessage(ex));
     }
     return columns.toArray(new ColumnInfo[0]);
+  }
+
+  /** The child tables the RELATIONAL builder finds in a file's first block (none in other models). */
+  private List<String> childTables(String uri, String name) throws Exception {
+    ResultHandler builder = newBuilder();
+    if (builder.getClass() != JsonResultBuilder.class)
+      return List.of();
+    StatementContext context = newContext();
+    context.put("TableName", name);
+    new AvroSchemaLoader().downloadAndParse(uri, context, context.getProperties(), new AvroDataReader(builder), true);
+    ArrayList<String> keys = ((JsonResultBuilder) builder).getKeyNames();
+    return keys.subList(1, keys.size());
   }
 
   private StatementContext newContext() {

@@ -165,6 +165,41 @@ class AvroTablesTest {
   }
 
   @Test
+  void relationalChildTableIsListedDescribedAndRead() throws Exception {
+    String json = "{\"type\":\"record\",\"name\":\"baskets\",\"fields\":[{\"name\":\"bid\",\"type\":\"int\"},"
+        + "{\"name\":\"lines\",\"type\":{\"type\":\"array\",\"items\":{\"type\":\"record\",\"name\":\"line\",\"fields\":["
+        + "{\"name\":\"sku\",\"type\":\"string\"},{\"name\":\"qty\",\"type\":\"int\"}]}}}]}";
+    org.apache.avro.Schema line = new org.apache.avro.Schema.Parser().parse(json).getField("lines").schema().getElementType();
+    Object[][] baskets = new Object[3][];
+    for (int b = 0; b < 3; b++) {
+      List<GenericRecord> lines = new ArrayList<>();
+      for (int l = 0; l < new int[] { 2, 1, 3 }[b]; l++) {
+        GenericRecord record = new GenericData.Record(line);
+        record.put(0, "K" + b + l);
+        record.put(1, b * 10 + l);
+        lines.add(record);
+      }
+      baskets[b] = new Object[] { b + 1, lines };
+    }
+    write(new File(dir, "baskets.avro"), json, baskets);
+    for (String uri : List.of(dir.getPath(), dir + "/baskets.avro")) {
+      Connection c = connect(uri, "DataModel=RELATIONAL");
+      TableInfo[] tables = c.getTables(null, null, null);
+      assertEquals(List.of("baskets", "lines"), List.of(tables[0].getName(), tables[1].getName()));
+      List<String> columns = new ArrayList<>();
+      for (ColumnInfo column : c.getColumns(null, null, "lines"))
+        columns.add(column.getName());
+      assertEquals(List.of("_id", "baskets:_id", "sku", "qty"), columns);
+      List<String> rows = new ArrayList<>();
+      for (ConnectionProps row : page(c, new StateStore(), null, "lines", null).getOutputs())
+        rows.add(row.getAttributes().toString());
+      assertEquals(List.of("{_id=1, baskets:_id=1, sku=K00, qty=0}", "{_id=2, baskets:_id=1, sku=K01, qty=1}",
+          "{_id=3, baskets:_id=2, sku=K10, qty=10}", "{_id=4, baskets:_id=3, sku=K20, qty=20}",
+          "{_id=5, baskets:_id=3, sku=K21, qty=21}", "{_id=6, baskets:_id=3, sku=K22, qty=22}"), rows);
+    }
+  }
+
+  @Test
   void emptyUriIsAnError() {
     SqlException ex = assertThrows(SqlException.class, () -> connect("", "").getTables(null, null, null));
     assertEquals("URI connection property cannot be empty.", ex.getMessage());
