@@ -15,8 +15,8 @@ import org.apache.avro.generic.GenericRecord;
 /**
  * Writes an Avro container file whose record has a nullable field per column (a dotted column
  * a.b is field b of a nested record a), leaving out the row keys the reader generates (_id and
- * parent:_id); the column's type name (as
- * DriverUtils.typeName gives it) picks the field's type, and strings serve the rest.
+ * parent:_id); the column's type name (as DriverUtils.typeName gives it) picks the field's type,
+ * and strings serve the rest.
  */
 public class AvroFileBuilder {
 

@@ -121,9 +121,11 @@ public class Connection {
           tables.add(new TableInfo(catalog, schema, name, "TABLE", null, null, false, attributes));
         if (aggregate)
           break;
-        for (String child : childTables(uri, name))
-          if (tableName == null || child.equalsIgnoreCase(tableName))
-            tables.add(new TableInfo(catalog, schema, child, "TABLE", null, null, false, attributes));
+        // Asked for a file's own table (as each page is), its children need not be parsed.
+        if (tableName == null || !name.equalsIgnoreCase(tableName))
+          for (String child : childTables(uri, name))
+            if (tableName == null || child.equalsIgnoreCase(tableName))
+              tables.add(new TableInfo(catalog, schema, child, "TABLE", null, null, false, attributes));
       }
       return tables.toArray(new TableInfo[0]);
     } catch (Exception ex) {
