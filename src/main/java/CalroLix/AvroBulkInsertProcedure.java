@@ -116,8 +116,11 @@ public class AvroBulkInsertProcedure implements Initializable{
 
 			// Finally create the file now.
 			Sink sink = new TempFile(file, false);
-			sink.write(bytes);
-			sink.close();
+			try {
+				sink.write(bytes);
+			} finally {
+				sink.close();
+			}
 			
 			rcon.log("created new avro file:" + file, 4);
 		}
@@ -167,7 +170,7 @@ public class AvroBulkInsertProcedure implements Initializable{
 		} else if (StringUtils.equalsIgnoreCase(insertMode, "batch")) {			
 			// batch wraps the name with a timestamp prefix and counter suffix, e.g.
 			// stamp_orders_0.
-			fileName = DateUtils.now().format("yyyyMMddhhmmssSSS") + separator + fileName
+			fileName = DateUtils.now().format("yyyyMMddHHmmssSSS") + separator + fileName
 					+ separator + batchInfo.getCount();
 			// The counter advances once per generated batch name.
 			batchInfo.increment();

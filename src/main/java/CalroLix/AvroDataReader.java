@@ -237,8 +237,8 @@ public class AvroDataReader implements AutoCloseable
             return false;
         }
         
-        // decode only when the whole block is in the buffer
-        if (blockSize < this.validLength - this.position)
+        // decode only when the whole block and its sync marker are in the buffer
+        if (blockSize + 16 <= this.validLength - this.position)
         {
             SnappyCodec codec = null;
             this.decoder.setSchema(this.schema);
@@ -263,6 +263,7 @@ public class AvroDataReader implements AutoCloseable
             }
 
             this.decoder.decode(output, 0, output.length);
+            this.position += blockSize;
             this.skipSyncMarker();
             this.blockRead = true;
         }
@@ -417,6 +418,7 @@ public class AvroDataReader implements AutoCloseable
         int   b;
         int   offset = 1;
 
+        if (this.position + 1 > this.validLength) return -1;
         b = rawBuffer[this.position] & 0xff;
         n ^= (b & 0x7fL) << 28;
         if (b > 0x7f)

@@ -12,10 +12,10 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 
 	private Connection connection;
 	/**
-	 * Static, so every instance shares it. ChunkReceiver cancels through this field, which
-	 * therefore refers to the reader most recently created by downloadAndParse.
+	 * Each loader's own reader: its ChunkReceiver cancels through this field the reader that
+	 * downloadAndParse created.
 	 */
-	public static FileReader reader = null;
+	public FileReader reader = null;
 	public FileSource source;
 	private Sink sink = null;
 	private AvroDataReader parser = null;
@@ -116,7 +116,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 		downloadFile("", context, connectionProps, connection);
 		ArrayList<FileEntry> fileList = new ArrayList<FileEntry>();
 		String readUri = UriUtils.getUri(connection, connectionProps);
-		// This local reader is separate from the static field and is always closed in the finally
+		// This local reader is separate from the reader field and is always closed in the finally
 		// block.
 		FileReader reader = ReaderFactory.getInstance().createReader(source);
 		source.setProperty("IncludeFiles", includeFiles);
@@ -180,7 +180,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 				connection.recordUsage("diskio", "FileRead");
 				localPath = source.getPath();
 			}
-			// Stored in the static field so ChunkReceiver can cancel the read once the header and
+			// Stored in the field so ChunkReceiver can cancel the read once the header and
 			// first block are parsed.
 			reader = ReaderFactory.getInstance().createStreamingReader(source,
 					new ChunkReceiver(source, createTableCall, parser, sink));
@@ -256,7 +256,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 	}
 	
 	/**
-	 * In metadata-only mode, parses the header and first block and then cancels the shared reader.
+	 * In metadata-only mode, parses the header and first block and then cancels the loader's reader.
 	 * Otherwise it writes every chunk to the sink and feeds data to the parser once the schema is
 	 * known.
 	 */
@@ -289,7 +289,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 					if (metaParser.readHeader(data, offset, dataLength)) {
 						((Connection) context.getAttribute("connection")).log("Created MetaData successfully", 2, "META", "Schema");
 						if (metaParser.readNextBlock()) {
-							AvroSchemaLoader.reader.cancel();
+							reader.cancel();
 							((Connection) context.getAttribute("connection")).log("Parsed MetaData successfully", 2, "META", "Schema");
 						}
 					}

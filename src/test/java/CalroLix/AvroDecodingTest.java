@@ -171,6 +171,17 @@ class AvroDecodingTest {
     assertTrue(reader.readNextBlock());
     assertEquals("[[_id, String, items], [orders:_id, String, items], [sku, String, items], [qty, Int, items]]",
         reader.blocks.toString());
+    // The block and its sync marker are passed over, and a block waits for its sync marker.
+    int next = reader.position;
+    assertArrayEquals(Arrays.copyOfRange(data, data.length - 16, data.length), Arrays.copyOfRange(data, next - 16, next));
+    AvroDataReader waiting = new AvroDataReader(new JsonResultBuilder(true, 0));
+    waiting.setSourceName("orders");
+    waiting.setSourceKey("items");
+    assertTrue(waiting.readHeader(data, 0, next - 1));
+    assertFalse(waiting.readNextBlock());
+    assertTrue(waiting.readHeader(data, next - 1, data.length - next + 1));
+    assertTrue(waiting.readNextBlock());
+    assertEquals(reader.blocks.toString(), waiting.blocks.toString());
     // A block that compresses well is read whole.
     byte[] big = file("{'type':'record','name':'orders','fields':[{'name':'sku','type':'string'}]}", "snappy",
         new Object[] {"x".repeat(5000)});
