@@ -98,7 +98,7 @@ public class AzureAuth
         headers.put("x-ms-version", "2018-03-28");
       }
       req.setAuthorization(buildSharedKeyHeader(accessKey, accountName, uri, httpVerb,
-                                 contentLength == -1 ? "" : StringUtils.intToString(contentLength),
+                                 contentLength <= 0 ? "" : StringUtils.intToString(contentLength),
                                  "",
                                  headers));
     } else if (AuthCheck.matches(knownScheme, "AzureStorageSAS", authScheme, accessSig)) {

@@ -27,7 +27,8 @@ public class Ec2CredentialsProvider {
     // A session token is fetched only when the metadata root does not answer a plain request.
     if (!isTokenNotRequired(connectionProps)) {
       String token = fetchToken(connectionProps);
-      request.setHeader("X-aws-ec2-metadata-token", token.trim());
+      if (token != null)
+        request.setHeader("X-aws-ec2-metadata-token", token.trim());
     }
     try {
       // This listing answers with the role name.

@@ -9,7 +9,9 @@ import java.nio.file.Path;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.AfterEach;
@@ -45,6 +47,11 @@ class CloudAuthTest {
     String sig = Base64.getEncoder().encodeToString(mac.doFinal(canonical.getBytes(StandardCharsets.UTF_8)));
     assertEquals("SharedKey acct:" + sig, req.getHeader("Authorization"));
     assertEquals(URI, req.getUrl());
+    // a zero length is signed as an empty line, as an unknown one is
+    HashMap<String, String> headers = new HashMap<>(Map.of("x-ms-date", date));
+    ConnectionProps props = new ConnectionProps("AuthScheme=AccessKey;AccessKey=" + key);
+    assertEquals(req.getHeader("Authorization"),
+        AzureAuth.buildRequest(new Connection(props), props, URI, "acct", "GET", headers, 0).getHeader("Authorization"));
   }
 
   @Test
@@ -109,6 +116,10 @@ class CloudAuthTest {
     assertEquals("AssumeRoleUnauthorizedAccess", ex.getErrorCode());
     assertEquals("EC2 cannot assume the role app.", ex.getMessage());
     assertNull(denied.getAccessKeyId());
+    // no service answers, not even for a session token
+    Connection none = new Connection(new ConnectionProps("ProxyServer=127.0.0.1;ProxyPort=1"));
+    ex = assertThrows(SqlException.class, () -> new Ec2CredentialsProvider(none).fetchCredentials(none.getProperties()));
+    assertEquals("500", ex.getErrorCode());
   }
 
   @Test
