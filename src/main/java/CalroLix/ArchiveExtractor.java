@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -318,8 +319,11 @@ abstract class ArchiveExtractor extends BaseComponent
         {
           fc = fileIS.getChannel();
           // A shared lock over 0 to Long.MAX_VALUE covers the whole file. It is released at once
-          // and is only a probe.
-          fc.tryLock(0L, 9223372036854775807L, true).release();
+          // and is only a probe; a lock held by another process leaves it null.
+          FileLock lock = fc.tryLock(0L, 9223372036854775807L, true);
+          if (lock == null)
+            throw new IOException("The file is locked.");
+          lock.release();
         }
         finally {
           if (fc != null) {

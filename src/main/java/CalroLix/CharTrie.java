@@ -49,10 +49,10 @@ class CharTrie {
     public boolean lookup( final byte[] code, StringBuffer sb )
     {
         TrieNode child = root;
-        for( int j = 0; j < code.length; j ++ )
+        for( int j = 0; j < code.length && child != null; j ++ )
             child = code[j] == 1 ? child.one : child.zero;
 
-        if( child.zero != null || child.one != null )
+        if( child == null || child.zero != null || child.one != null )
             return false;
 
         sb.append( child.value );

@@ -66,6 +66,6 @@ class EdDsaPublicKey implements PublicKey
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Arrays.hashCode(this.keyBytes);
     }
 }

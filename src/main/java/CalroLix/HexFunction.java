@@ -25,11 +25,10 @@ public class HexFunction extends SqlFunction {
         {
             String str = converter.getString(obj, (String)null);
 
-            // Each char adds its code with no zero padding, e.g. "AB" gives 4142, while chars
-            // below 0x10 add one digit.
+            // Each char adds its code, padded to two digits, e.g. "AB" gives 4142 and a tab 09.
             for (int i = 0; i < str.length(); i++) {
                 char c = str.charAt(i);
-                hex += Integer.toHexString(c);
+                hex += (c < 0x10 ? "0" : "") + Integer.toHexString(c);
             }
         }
         else

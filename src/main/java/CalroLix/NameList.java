@@ -73,7 +73,9 @@ public final class NameList implements NameSource {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // Folds each char as equalsIgnoreCase compares it, so equal names hash alike.
+        return name == null ? 0 : name.chars().map(c -> Character.toLowerCase(Character.toUpperCase(c)))
+                .reduce(0, (h, c) -> 31 * h + c);
     }
 
     @Override

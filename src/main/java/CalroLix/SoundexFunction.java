@@ -23,15 +23,18 @@ public class SoundexFunction extends SqlFunction {
         str = str.toUpperCase();
         
         StringBuilder sb = new StringBuilder();
-        // The first character is kept as typed, uppercased; only later letters map to digits.
+        // The first character is kept as typed, uppercased; only later letters add digits, and a
+        // letter coded like the letter before it (H or W between them or not) adds none.
         sb.append(str.charAt(0));
+        char previous = 0;
         
-        for(int i=1; i < str.length(); i++)
+        for(int i=0; i < str.length(); i++)
         {  
         	// Output stops at four characters: the first character plus three digits.
         	if(sb.length() >= 4)
         		break;
         	
+        	int length = sb.length();
         	switch (str.charAt(i))
 			{
 			         case 'B':  case 'F':  case 'P':  case 'V':
@@ -57,6 +60,15 @@ public class SoundexFunction extends SqlFunction {
 			         default:
 			        	
 			}
+        	if(sb.length() > length)
+        	{
+        		char digit = sb.charAt(length);
+        		if(i == 0 || digit == previous)
+        			sb.setLength(length);
+        		previous = digit;
+        	}
+        	else if(str.charAt(i) != 'H' && str.charAt(i) != 'W')
+        		previous = 0;
    	     	
         }
         

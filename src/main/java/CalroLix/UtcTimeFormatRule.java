@@ -1,14 +1,14 @@
 package CalroLix;
 
 /**
- * Rewrites a zero-argument UTC_TIME call into FORMAT(SYSUTCDATETIME(), 'hh:mm:ss').
+ * Rewrites a zero-argument UTC_TIME call into FORMAT(SYSUTCDATETIME(), 'HH:mm:ss').
  */
 final class UtcTimeFormatRule implements ExpressionRewriteRule {
   /**
    * Both nodes are shared by every rewrite, so nothing may modify them.
    */
   private static final LiteralExpression TIME_FORMAT =
-      new LiteralExpression(ValueType.STRING, "hh:mm:ss");
+      new LiteralExpression(ValueType.STRING, "HH:mm:ss");
   private static final FunctionCall UTC_NOW_FUNCTION =
       new FunctionCall("SYSUTCDATETIME", new ExpressionList<SqlNode>());
 
@@ -17,7 +17,7 @@ final class UtcTimeFormatRule implements ExpressionRewriteRule {
     if (!StringUtils.equalsIgnoreCase("UTC_TIME", expression.getName())) {
       return expression;
     }
-    // UTC_TIME() becomes FORMAT(SYSUTCDATETIME(), 'hh:mm:ss')
+    // UTC_TIME() becomes FORMAT(SYSUTCDATETIME(), 'HH:mm:ss')
     FunctionCall call = (FunctionCall) expression;
     ExpressionList arguments = new ExpressionList<>();
     arguments.add(UTC_NOW_FUNCTION);

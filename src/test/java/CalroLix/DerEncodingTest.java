@@ -82,6 +82,7 @@ class DerEncodingTest {
             EdDsaPublicKey key = new EdDsaPublicKey(pub, EdDsaAlgorithm.valueOf(p.name()));
             assertEquals(kp.getPublic(), kf.generatePublic(new X509EncodedKeySpec(key.getEncoded())));
             assertEquals(key, new EdDsaPublicKey(pub.clone(), null));
+            assertEquals(key.hashCode(), new EdDsaPublicKey(pub.clone(), null).hashCode());
             assertNotEquals(key, new EdDsaPublicKey(priv, null));
 
             byte[] enc = new EdDsaPrivateKey(priv, pub, p.getName(), p).getEncoded();

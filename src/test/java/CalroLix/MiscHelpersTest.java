@@ -68,6 +68,7 @@ class MiscHelpersTest {
     assertNull(list.lookup("green"));
     assertArrayEquals(new String[] { "Red", "Blue" }, list.names());
     assertEquals(list, new NameList("colors", null));
+    assertEquals(list.hashCode(), new NameList("colors", null).hashCode());
     NameList[] lists = NameList.fromNames(new String[] { "a", "b" });
     assertEquals("b", lists[1].getName());
     assertNull(NameList.fromNames(null));

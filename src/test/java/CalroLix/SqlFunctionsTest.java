@@ -17,6 +17,7 @@ class SqlFunctionsTest {
     @Test
     void hex() throws Exception {
         assertEquals("4142", eval(new HexFunction(), "AB"));
+        assertEquals("41090A", eval(new HexFunction(), "A\t\n"));
         assertEquals("FF", eval(new HexFunction(), 255));
         assertEquals("FF", eval(new HexFunction(), 255.0));
         assertEquals("NULL", eval(new HexFunction(), (Object)null));
@@ -45,6 +46,9 @@ class SqlFunctionsTest {
     void soundex() throws Exception {
         assertEquals("R163", eval(new SoundexFunction(), "ROBERT"));
         assertEquals("L000", eval(new SoundexFunction(), "Lee"));
+        // letters coded alike count once, also across H and W and with the first letter
+        assertEquals("P236", eval(new SoundexFunction(), "Pfister"));
+        assertEquals("A261", eval(new SoundexFunction(), "Ashcraft"));
         assertEquals("0000", eval(new SoundexFunction(), ""));
     }
 

@@ -45,9 +45,9 @@ class SqlRewriteRulesTest {
         UtcTimeFormatRule rule = new UtcTimeFormatRule();
         FunctionCall utc = call("utc_time", null);
         assertTrue(rule.matches(utc));
-        assertEquals("FORMAT(SYSUTCDATETIME(), 'hh:mm:ss')", sql(rule.rewrite(utc)));
+        assertEquals("FORMAT(SYSUTCDATETIME(), 'HH:mm:ss')", sql(rule.rewrite(utc)));
         FunctionCall onOperand = new FunctionCall("UTC_TIME", call("NOW", null), new ExpressionList<SqlNode>());
-        assertEquals("NOW().FORMAT(SYSUTCDATETIME(), 'hh:mm:ss')", sql(rule.rewrite(onOperand)));
+        assertEquals("NOW().FORMAT(SYSUTCDATETIME(), 'HH:mm:ss')", sql(rule.rewrite(onOperand)));
         assertFalse(rule.matches(call("UTC_TIME", null, lit("1"))));
     }
 }

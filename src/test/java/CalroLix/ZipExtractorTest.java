@@ -116,11 +116,12 @@ class ZipExtractorTest {
     Files.setPosixFilePermissions(dir.resolve("b.txt"), PosixFilePermissions.fromString("r--r--r--"));
     ZipExtractor zip = new ZipExtractor(null);
     zip.setArchivePath(dir.resolve("self.txt").toString());
-    zip.processPatternList(dir + "/*.txt|" + dir + "/sub");
+    zip.processPatternList(dir + "/*.txt|" + dir + "/sub|" + dir + "/sub/d.txt");
     java.util.Map<String, Integer> index = new java.util.TreeMap<>();
     for (int i = 0; i < zip.getEntries().size(); i++)
       index.put(((FileItem) zip.getEntries().get(i)).getEntryName(), i);
     assertEquals("[.h.txt, a.txt, b.txt, sub/, sub/d.txt]", index.keySet().toString());
+    assertEquals(5, zip.getEntries().size());
 
     zip.setExcludeFilter(dir + "/sub/*");
     zip.config("excludedattributes=hr");
