@@ -109,16 +109,16 @@ abstract class ArchiveExtractor extends BaseComponent
       // fall back to the letter codes H, S, A and R
       int newFlags = 0;
       String s2 = s.toUpperCase();
-      if (s2.indexOf(72) != -1) {
+      if (s2.indexOf('H') != -1) {
         newFlags |= 2;
       }
-      if (s2.indexOf(83) != -1) {
+      if (s2.indexOf('S') != -1) {
         newFlags |= 4;
       }
-      if (s2.indexOf(65) != -1) {
+      if (s2.indexOf('A') != -1) {
         newFlags |= 32;
       }
-      if (s2.indexOf(82) != -1) {
+      if (s2.indexOf('R') != -1) {
         newFlags |= 1;
       }
       setFlags(newFlags);
@@ -220,34 +220,34 @@ abstract class ArchiveExtractor extends BaseComponent
     return retval;
   }
 
-  protected boolean writeEntry(String _filename, String userDir, InputStream input, long date, int dataLength, OutputStream output)
+  protected boolean writeEntry(String fileName, String userDir, InputStream input, long date, int dataLength, OutputStream output)
     throws ArchiveException
   {
     // basePath is prefixed only when writing to disk without an output stream. An existing
     // directory of the same name is accepted only for entries whose name ends in "/"; otherwise it
     // fails with 112.
-    if ((!_filename.equals("")) && (extractToDisk) && (output == null))
+    if ((!fileName.equals("")) && (extractToDisk) && (output == null))
     {
-      _filename = basePath + _filename;
-      prepareOutputPath(_filename);
+      fileName = basePath + fileName;
+      prepareOutputPath(fileName);
 
-      if (isDirectory2(_filename))
+      if (isDirectory(fileName))
       {
         if (userDir.endsWith("/"))
         {
           if (keepModifiedTime) {
-            new File(_filename).setLastModified(date);
+            new File(fileName).setLastModified(date);
           }
           return true;
         }
-        throw new ArchiveException(112, "Can't write file " + _filename + ": a directory of that name already exists.");
+        throw new ArchiveException(112, "Can't write file " + fileName + ": a directory of that name already exists.");
       }
 
     }
 
     boolean success = false;
     try {
-      success = writeFile(_filename, userDir, input, date, dataLength, false, output);
+      success = writeFile(fileName, userDir, input, date, dataLength, false, output);
     }
     catch (IOException exIO) {
       handleError(exIO);
@@ -255,7 +255,7 @@ abstract class ArchiveExtractor extends BaseComponent
     return success;
   }
 
-  protected abstract void processEntry(int paramInt)
+  protected abstract void processEntry(int index)
     throws ArchiveException;
 
   /**
@@ -263,25 +263,25 @@ abstract class ArchiveExtractor extends BaseComponent
    * attribute mask, then the archive file itself, then the exclude filter with start paths
    * resolved.
    */
-  protected boolean shouldSkip(int s)
+  protected boolean shouldSkip(int index)
     throws IOException
   {
     boolean retval = false;
 
-    if (((FileItem)entries.elementAt(s)).getFilePath().equals(""))
+    if (((FileItem)entries.elementAt(index)).getFilePath().equals(""))
     {
       retval = false;
     }
 
-    else if ((flags & ((FileItem)entries.elementAt(s)).getAttributes()) != 0) {
+    else if ((flags & ((FileItem)entries.elementAt(index)).getAttributes()) != 0) {
       retval = true;
     }
-    else if ((!archivePath.equals("")) && (new File(((FileItem)entries.elementAt(s)).getFilePath()).getCanonicalPath().equals(new File(archivePath).getCanonicalPath())))
+    else if ((!archivePath.equals("")) && (new File(((FileItem)entries.elementAt(index)).getFilePath()).getCanonicalPath().equals(new File(archivePath).getCanonicalPath())))
     {
       retval = true;
     }
     else {
-      retval = matchesAny(((FileItem)entries.elementAt(s)).getFilePath(), excludeFilter, true);
+      retval = matchesAny(((FileItem)entries.elementAt(index)).getFilePath(), excludeFilter, true);
     }
 
     return retval;
@@ -292,7 +292,7 @@ abstract class ArchiveExtractor extends BaseComponent
    * name, or after reporting 111 when the file cannot be opened. Stream entries need a non-empty
    * entry name.
    */
-  protected boolean checkReadable(String _filename, int i)
+  protected boolean checkReadable(String fileName, int i)
     throws ArchiveException
   {
     if (((FileItem)entries.elementAt(i)).getInputStream() != null)
@@ -302,10 +302,10 @@ abstract class ArchiveExtractor extends BaseComponent
       }
 
       return false; }
-    if (_filename.equals("")) {
+    if (fileName.equals("")) {
       return true;
     }
-    if (new File(_filename).isDirectory()) {
+    if (new File(fileName).isDirectory()) {
       return false;
     }
 
@@ -313,14 +313,14 @@ abstract class ArchiveExtractor extends BaseComponent
     {
       if (checkFileLocks)
       {
-        FileInputStream fileIS = new FileInputStream(_filename);
+        FileInputStream fileIS = new FileInputStream(fileName);
         FileChannel fc = null;
         try
         {
           fc = fileIS.getChannel();
           // A shared lock over 0 to Long.MAX_VALUE covers the whole file. It is released at once
           // and is only a probe; a lock held by another process leaves it null.
-          FileLock lock = fc.tryLock(0L, 9223372036854775807L, true);
+          FileLock lock = fc.tryLock(0L, Long.MAX_VALUE, true);
           if (lock == null)
             throw new IOException("The file is locked.");
           lock.release();
@@ -334,11 +334,11 @@ abstract class ArchiveExtractor extends BaseComponent
         }
       }
       else {
-        new FileInputStream(_filename).close();
+        new FileInputStream(fileName).close();
       }
     }
     catch (IOException exCanRead) {
-      reportError("Could not open file for read.", 111, i, _filename);
+      reportError("Could not open file for read.", 111, i, fileName);
       return true;
     }
 
@@ -409,7 +409,6 @@ abstract class ArchiveExtractor extends BaseComponent
     for (int counter = 0; (counter < entries.size()) && (!aborted); counter++)
     {
       boolean[] shouldSkip = new boolean[1];
-      shouldSkip[0] = false;
       shouldSkip[0] = (extractFilteredOnly ? !selected[counter] : false);
       // Applies only when basePath is set and allowOutsideRoot is false: with basePath "out/", an
       // entry "../x" resolves outside and is skipped with 136.
@@ -646,7 +645,7 @@ abstract class ArchiveExtractor extends BaseComponent
     }
     String[] fileList = new File(path).getCanonicalFile().list();
     String fullPath = "";
-    boolean _isDirectory = false;
+    boolean directory = false;
     if (fileList == null) {
       return;
     }
@@ -664,15 +663,15 @@ abstract class ArchiveExtractor extends BaseComponent
       }
 
       fullPath += fileList[i];
-      _isDirectory = new File(fullPath).isDirectory();
-      if (_isDirectory)
+      directory = new File(fullPath).isDirectory();
+      if (directory)
       {
         if (!recurse) {
           continue;
         }
 
         if (wildcardMatch(fileList[i], filter)) {
-          addEntry(fullPath, relativePrefix + fileList[i] + '/', visitedDirs, new File(fullPath), _isDirectory, false);
+          addEntry(fullPath, relativePrefix + fileList[i] + '/', visitedDirs, new File(fullPath), directory, false);
         }
 
         scanDirectory(filter, fullPath, relativePrefix + fileList[i] + '/', visitedDirs);
@@ -682,7 +681,7 @@ abstract class ArchiveExtractor extends BaseComponent
         if (!wildcardMatch(fileList[i], filter)) {
           continue;
         }
-        addEntry(fullPath, relativePrefix + fileList[i], visitedDirs, new File(fullPath), _isDirectory, false);
+        addEntry(fullPath, relativePrefix + fileList[i], visitedDirs, new File(fullPath), directory, false);
       }
 
     }
@@ -758,10 +757,10 @@ abstract class ArchiveExtractor extends BaseComponent
   }
 
   @Override
-  public void close2(boolean force)
+  public void close(boolean force)
   {
     reset();
-    super.close2(force);
+    super.close(force);
   }
 
   /**
@@ -919,7 +918,7 @@ abstract class ArchiveExtractor extends BaseComponent
     return false;
   }
 
-  protected boolean isDirectory2(String path) { return new File(path).isDirectory(); }
+  protected boolean isDirectory(String path) { return new File(path).isDirectory(); }
 
   /**
    * Both separators count on every platform.

@@ -71,7 +71,7 @@ abstract class BaseComponent
     throw new ArchiveException(UNKNOWN_SETTING, "Unknown setting: " + attr.name);
   }
 
-  public void close2(boolean force)
+  public void close(boolean force)
   {
     aborted = force;
     clearState();
