@@ -13,26 +13,21 @@ public class AvroBulkInsertProcedure implements Initializable{
 
 	@Override
 	public void execute(StatementContext context) throws SqlException {
-		Object fin = null;
-		Object in = null;
-		Object input = null;
-
 		try {
-			Connection rcon = (Connection) context
+			Connection connection = (Connection) context
 					.getAttribute("connection");
 			// The write-permission check comes first, so a denial stops the call before anything
 			// is read or written.
-			rcon.checkPermission("diskio", "FileWrite");
+			connection.checkPermission("diskio", "FileWrite");
 
-			String insertMode = rcon.getProperty("insertmode");
+			String insertMode = connection.getProperty("insertmode");
 			// An empty PathSeparator falls back to an underscore; the separator is used in batch
 			// file names.
-			separator = StringUtils.defaultIfEmpty(rcon.getProperty("PathSeparator"),
+			separator = StringUtils.defaultIfEmpty(connection.getProperty("PathSeparator"),
 					"_");
 
 			// Create a state to store the count of files are inserted.
-			StateStore state = (StateStore) rcon
-					.getState();
+			StateStore state = connection.getState();
 
 			BatchInfo batchInfo = null;
 			// The batch counter is kept in connection state, so numbering continues across inserts
@@ -40,14 +35,13 @@ public class AvroBulkInsertProcedure implements Initializable{
 			if ((batchInfo = (BatchInfo) state.get("batchInfo")) == null) {
 				batchInfo = new BatchInfo();
 				state.put("batchInfo", batchInfo);
-			} else
-				batchInfo = (BatchInfo) state.get("batchInfo");
+			}
 
 			QueryInfo queryInfo = (QueryInfo) context.getAttribute("query");
 			String bulktablename = queryInfo.getTarget().getSource().getName();
 			String tname = queryInfo.getTarget().getName();
 
-			DataReader dataReader = rcon.getDataReader();
+			DataReader dataReader = connection.getDataReader();
 
 			// Get all the records
 			Records records = null;
@@ -62,14 +56,14 @@ public class AvroBulkInsertProcedure implements Initializable{
 				throw new SqlException("",
 						"No values to perform the Bulk Insert.");
 
-			rcon.log("Inserting " + records.size()
+			connection.log("Inserting " + records.size()
 					+ " records into " + stripAtSuffix(bulktablename) + " table", 4);
 			
 			// No we have all the records, now get the schema of the insert
 			// table.
 			ColumnInfo[] columns = null;
 			try {
-				columns = rcon.getColumns(
+				columns = connection.getColumns(
 						null, null, tname);
 			} catch (Exception e) {
 				// A missing-directory message is reworded to point at CREATE TABLE.
@@ -90,7 +84,7 @@ public class AvroBulkInsertProcedure implements Initializable{
 			else
 				file = StringUtils.getParent(url) + "/" + resolveFileName(tname, url, batchInfo, insertMode) + ".avro";
 
-			rcon.log("Generating schema for new avro file", 4);
+			connection.log("Generating schema for new avro file", 4);
 			// 1. Generate full schema file from the schema collected above.
 			AvroFileBuilder builder = new AvroFileBuilder(columns);
 
@@ -98,7 +92,7 @@ public class AvroBulkInsertProcedure implements Initializable{
 			int[] colmapping = new int[columns.length];
 			
 			HashMap<String, Integer> tablecols = new HashMap<String, Integer>();
-			ColumnResolver cr = new ColumnResolver(records, queryInfo, rcon);
+			ColumnResolver cr = new ColumnResolver(records, queryInfo, connection);
 			for (int i = 0; i < cr.names.length; i++)
 				tablecols.put(cr.names[i], i);
 			
@@ -111,7 +105,7 @@ public class AvroBulkInsertProcedure implements Initializable{
 			}
 
 			builder.write(records, colmapping);
-			rcon.log("Inserted " + records.size() + " records into " + tname + " table", 4);
+			connection.log("Inserted " + records.size() + " records into " + tname + " table", 4);
 			byte[] bytes = builder.toByteArray();
 
 			// Finally create the file now.
@@ -122,7 +116,7 @@ public class AvroBulkInsertProcedure implements Initializable{
 				sink.close();
 			}
 			
-			rcon.log("created new avro file:" + file, 4);
+			connection.log("created new avro file:" + file, 4);
 		}
 		catch (Exception e) {
 			throw new SqlException("",

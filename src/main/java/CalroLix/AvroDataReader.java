@@ -55,8 +55,6 @@ public class AvroDataReader implements AutoCloseable
                         this.position = lastOffset;
                         return ;
                     }
-                    
-                    this.blockStart = this.position;
                 }
                 this.blockStart = this.position;
 
@@ -101,8 +99,7 @@ public class AvroDataReader implements AutoCloseable
                 this.blockSize = -1;
                 this.blockStart = 0;
 
-                int     nextPosition = this.position;
-                if (nextPosition + 16 > this.validLength)
+                if (this.position + 16 > this.validLength)
                 {
                     this.syncPending = true;
                     return ;
@@ -147,7 +144,7 @@ public class AvroDataReader implements AutoCloseable
                         return false;
 
                     String     key = readString(ksize);
-                    String     value_str = null;
+                    String     value = null;
                     
                     long vsize = readZigZagLong();
                     if (vsize < 0)
@@ -157,12 +154,12 @@ public class AvroDataReader implements AutoCloseable
 
                     if (key.equals("avro.schema"))
                         avroSchema = this.readBytes(vsize);
-                    else value_str = this.readString(vsize);
+                    else value = this.readString(vsize);
 
                     // remember the compression codec
                     if (key.equals("avro.codec"))
                     {
-                        this.codec = value_str;
+                        this.codec = value;
                     }
                 }   
                 if (this.codec != null && ! this.codec.equals("null") && ! this.codec.equals("snappy") && ! this.codec.equals("deflate"))
@@ -414,7 +411,6 @@ public class AvroDataReader implements AutoCloseable
     // reads the remaining bytes of a varint longer than four bytes
 	private long	readLongRest(long n) throws IOException
 	{
-        long l;
         int   b;
         int   offset = 1;
 
@@ -455,9 +451,8 @@ public class AvroDataReader implements AutoCloseable
                 }
             }
         }
-        l            = n;
         this.position += offset;
-        return l;
+        return n;
 	}
 
     private void readFully(byte[] buffer)

@@ -127,7 +127,7 @@ public class AvroSchemaLoader implements Initializable, AutoCloseable {
 			// Local paths are split on the platform separator and other paths on "/". The last
 			// segment names the fallback entry and is empty when the split yields nothing.
 			String[] nameArr = StringUtils.splitPath(source.getPath(), true,
-					getSeparator((sourceType == SourceType.LOCAL_FILE) ? true : false), true);
+					getSeparator(sourceType == SourceType.LOCAL_FILE), true);
 			String baseName = (nameArr.length == 0) ? "" : nameArr[nameArr.length - 1];
 			if (sourceType == SourceType.LOCAL_FILE)
 				connection.recordUsage("diskio", "FileRead");

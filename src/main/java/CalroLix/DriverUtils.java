@@ -135,8 +135,7 @@ public class DriverUtils implements AutoCloseable {
                 long minutes = remainder / 60;
                 int seconds = remainder % 60;
 
-                StringBuilder builder;
-                builder = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 builder.append("P"); // designator for the period
                 // Only positive parts are written, so zero or negative parts vanish and an
                 // all-zero duration yields just "P".
@@ -200,7 +199,7 @@ public class DriverUtils implements AutoCloseable {
             return "Boolean";
         } else if (JavaTypes.CString.equals(javaType) ||  LogicalType.Uuid.equals(javaType) ||  LogicalType.Duration.equals(javaType)) {
             return "String";
-        } else if (JavaTypes. CLong.equals(javaType)) {
+        } else if (JavaTypes.CLong.equals(javaType)) {
             return "Long";
         } else if (JavaTypes.Int.equals(javaType)) {
             return "Int";
@@ -364,7 +363,7 @@ public class DriverUtils implements AutoCloseable {
                     // When a route key is set, parent values are not copied into child rows.
                     if (routeKey == null) {
                         for (int j = n; j < possibleRows.size(); j++) {
-                            fillRow(columnsIndex, (Vector) possibleRows.get(j), resultRow);
+                            fillRow(columnsIndex, possibleRows.get(j), resultRow);
                         }
                     }
                 }
@@ -386,20 +385,20 @@ public class DriverUtils implements AutoCloseable {
                 int n = parentRow.size();
                 if(routeKey==null || StringUtils.equalsIgnoreCase(resultRow.key, routeKey)) {
                     for (int i = 0; i < n; i++) {
-                        Vector resultRows = new Vector();
-                        resultRows.addAll((Vector) parentRow.get(i));
-                        fillRow(columnsIndex, resultRows, resultRow);
-                        possibleRows.add(resultRows);
+                        Vector row = new Vector();
+                        row.addAll(parentRow.get(i));
+                        fillRow(columnsIndex, row, resultRow);
+                        possibleRows.add(row);
                     }
                 }
             } else {
                 if(routeKey==null || StringUtils.equalsIgnoreCase(resultRow.key, routeKey)) {
-                    Vector rows = new Vector();
+                    Vector row = new Vector();
                     // setSize fills the new row with nulls so that fillRow can set values by
                     // index.
-                    rows.setSize(columnsIndex.size());
-                    fillRow(columnsIndex, rows, resultRow);
-                    possibleRows.add(rows);
+                    row.setSize(columnsIndex.size());
+                    fillRow(columnsIndex, row, resultRow);
+                    possibleRows.add(row);
                 }
             }
         }
@@ -411,14 +410,14 @@ public class DriverUtils implements AutoCloseable {
     public static void logSkippedTable(StatementContext stmCtxt, String skippedTable, String expectedTable)
             throws Exception {
         // The context must hold a Connection under "connection".
-        Connection sc = (Connection) stmCtxt.getAttribute("connection");
-        ErrorLogger errLogger = sc.getErrorLogger();
+        Connection connection = (Connection) stmCtxt.getAttribute("connection");
+        ErrorLogger errLogger = connection.getErrorLogger();
         if (errLogger != null) {
             // The array fills placeholders {0} to {3} by position, so its order must follow the
             // pattern.
             errLogger.log(2,
                     "", "[{0}|Q-Id]\t[{2}|{3}] {1}",
-                    new String[] { sc.getProperty("_userconnection"),
+                    new String[] { connection.getProperty("_userconnection"),
                             "Skipped parsing table: '" + StringUtils.quote(skippedTable) + "' as its metadata does not match metadata of table: '" + expectedTable + "'",
                             "EXEC",
                             "Page  " }, "EXEC", "Page  ");

@@ -84,21 +84,18 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
       this.aliasMap.put(node.key, node.key);
     }
     if (!this.keyCounts.containsKey(node.key))
-      this.keyCounts.put(node.key, Integer.valueOf(1));
+      this.keyCounts.put(node.key, 1);
     else {
-      this.keyCounts.put(node.key,
-          Integer.valueOf(this.keyCounts.get(node.key).intValue() + 1));
+      this.keyCounts.put(node.key, this.keyCounts.get(node.key) + 1);
     }
-    node.index = this.keyCounts.get(node.key).intValue();
+    node.index = this.keyCounts.get(node.key);
     node.parent = parent;
     this.currentRow = node;
     addPath("_id", JavaTypes.CString, false);
-    node.values.put("_id", Integer.valueOf(node.index));
+    node.values.put("_id", node.index);
     if (node.parent != null) {
-      addPath(new StringBuilder().append(node.parent.key).append(":_id").toString(),
-          JavaTypes.CString, false);
-      node.values.put(new StringBuilder().append(node.parent.key).append(":_id")
-          .toString(), Integer.valueOf(node.parent.index));
+      addPath(node.parent.key + ":_id", JavaTypes.CString, false);
+      node.values.put(node.parent.key + ":_id", node.parent.index);
     }
     return node;
   }
@@ -120,9 +117,6 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
         this.pathKey = buildPath(name);
       }
       this.currentPath = (this.nameStack.size() == 0 ? "" : this.nameStack.peek());
-      String[] pathParts = StringUtils.split(this.currentPath, '.');
-      String str = pathParts.length > 1 ? pathParts[(pathParts.length - 2)].toLowerCase()
-          : pathParts[(pathParts.length - 1)].toLowerCase();
       this.builder.setName((this.pathPushes.size() == 0)
           || (this.pathPushes.get(this.pathPushes.size() - 1) == null) ? null : name);
       this.depth += 1;
@@ -138,10 +132,10 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
         this.pathPushes.add(null);
       } else {
         String[] pathParts = StringUtils.split(this.currentPath, '.');
-        String str = pathParts.length > 1 ? pathParts[(pathParts.length - 2)].toLowerCase()
+        String lastName = pathParts.length > 1 ? pathParts[(pathParts.length - 2)].toLowerCase()
             : pathParts[(pathParts.length - 1)].toLowerCase();
-        if ((!StringUtils.isEmpty(str))
-            && ((name.toLowerCase().endsWith(str)) || (name.toLowerCase().startsWith(str))))
+        if ((!StringUtils.isEmpty(lastName))
+            && ((name.toLowerCase().endsWith(lastName)) || (name.toLowerCase().startsWith(lastName))))
           this.pathPushes.add(null);
         else {
           this.currentPath = DriverUtils.resolveNamePrefix(name, this.nameStack);
@@ -244,7 +238,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
     // with no decimal entry passes -1.
     Object formatted = DriverUtils.formatValue(logicalType, value,
         (StringUtils.isEmpty(name)) || (!this.decimalScales.containsKey(name)) ? -1
-            : this.decimalScales.get(name).intValue());
+            : this.decimalScales.get(name));
     // Raw bytes with no logical type are written as hex.
     String str = (javaType == JavaTypes.Bytes)
         && (logicalType == LogicalType.None)
@@ -290,12 +284,10 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
       this.rowMetadata = ((RowSetMetadata) metadataBase);
       // Each decimal column maps to its scale, so precision 10 with scale 2 stores 2.
       this.decimalScales = new HashMap<>();
-      Object column = null;
       for (int i = 0; i < this.rowMetadata.columns.size(); i++) {
-        column = this.rowMetadata.columns.get(i);
-        if (((ColumnDescriptor) column).logicalType == LogicalType.Decimal)
-          this.decimalScales.put(((ColumnDescriptor) column).name,
-              Integer.valueOf(((ColumnDescriptor) column).scale));
+        ColumnDescriptor column = this.rowMetadata.columns.get(i);
+        if (column.logicalType == LogicalType.Decimal)
+          this.decimalScales.put(column.name, column.scale);
       }
     }
   }
@@ -319,9 +311,7 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
     this.currentPath = (this.nameStack.size() > 0 ? this.nameStack.peek() : "");
     String str;
     if (this.arrayIndex > -1)
-      str = new StringBuilder().append(this.currentPath).append(this.arrayIndex)
-          .append(name == null ? "" : new StringBuilder().append(".").append(name).toString())
-          .toString();
+      str = this.currentPath + this.arrayIndex + (name == null ? "" : "." + name);
     else {
       str = this.currentPath + (name == null ? "" : name);
     }
@@ -336,15 +326,15 @@ public class JsonResultBuilder implements ResultListener, ResultHandler {
    * as path, type name and row key.
    */
   private void recordColumn(String path, JavaTypes javaType) {
-    String str = this.currentRow == null ? this.rootName : this.currentRow.key;
+    String rowKey = this.currentRow == null ? this.rootName : this.currentRow.key;
     if ((!this.seenKeys.containsKey(path))
-        && (this.carryParent || StringUtils.equalsIgnoreCase(this.filterName, str))) {
-      this.seenKeys.put(path, Integer.valueOf(this.seenKeys.size()));
+        && (this.carryParent || StringUtils.equalsIgnoreCase(this.filterName, rowKey))) {
+      this.seenKeys.put(path, this.seenKeys.size());
       if (this.collectMode) {
         this.pendingRows = new Vector<>(3);
         this.pendingRows.add(path);
         this.pendingRows.add(DriverUtils.typeName(javaType));
-        this.pendingRows.add(str);
+        this.pendingRows.add(rowKey);
         this.collected.add(this.pendingRows);
       }
     }

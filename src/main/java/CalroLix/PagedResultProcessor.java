@@ -205,23 +205,23 @@ public class PagedResultProcessor implements OperationHandler{
      * leaves the builder null.
      */
     private void initParser() {
-        ResultHandler reader = null;
-        int rowScan = connection.getIntProperty("FlattenArrays", 0);
+        ResultHandler builder = null;
+        int arrayLimit = connection.getIntProperty("FlattenArrays", 0);
         boolean flattenObjects = connection.getBooleanProperty("FlattenObjects", true);
         String dataModel = StringUtils.defaultIfEmpty(connection.getProperty("DataModel"), "DOCUMENT").toUpperCase();
         if (dataModel.equals("DOCUMENT")) {
-            reader = new DocumentResultBuilder(flattenObjects, rowScan);
+            builder = new DocumentResultBuilder(flattenObjects, arrayLimit);
         } else if (dataModel.equals("FLATTENEDDOCUMENTS"))
         {
-            reader = new ResultBuilder(flattenObjects, rowScan);
+            builder = new ResultBuilder(flattenObjects, arrayLimit);
         }
         else if (dataModel.equals("RELATIONAL")) {
-            reader = new JsonResultBuilder(flattenObjects, rowScan);
+            builder = new JsonResultBuilder(flattenObjects, arrayLimit);
         }
         // The page counter goes on from the previous file's parser, so an aggregated page token
         // keeps moving across files.
         int page = (parser == null) ? 0 : parser.counter;
-        parser = new AvroDataReader(reader);
+        parser = new AvroDataReader(builder);
         parser.counter = page;
         stateStore.put("parser",parser);
     }
