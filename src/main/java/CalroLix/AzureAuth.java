@@ -35,7 +35,7 @@ public class AzureAuth
   /**
    * Build a request.
    *
-   * @param props connection properties.
+   * @param connection the connection.
    * @param connProps connection properties.
    * @param uri the uri to query.
    * @param accountName the account name used for shared key signing.
@@ -45,7 +45,7 @@ public class AzureAuth
    * @return a fully formed request object.
    * @throws SqlException for errors.
    */
-  static public HttpRequest buildRequest(Connection props,
+  static public HttpRequest buildRequest(Connection connection,
                                   ConnectionProps connProps,
                                   String uri,
                                   String accountName,
@@ -54,14 +54,14 @@ public class AzureAuth
                                   int contentLength)
   throws SqlException
   {
-    HttpRequest req = new HttpRequest(connProps, props.getTimeout());
+    HttpRequest req = new HttpRequest(connProps, connection.getTimeout());
 
     req.setUrl( uri );
     req.setContentType(null);
 
     req.setMaxLength(10000000);
 
-    String authScheme = props.getProperty("authscheme");
+    String authScheme = connection.getProperty("authscheme");
     String authTokenid = connProps.getAttribute("token");
     String accessKey = connProps.getAttribute("AccessKey");
     String accessSig = connProps.getAttribute("AzureSharedAccessSignature");
@@ -107,15 +107,15 @@ public class AzureAuth
       if (accessSig.startsWith("?")) {
         accessSig = accessSig.substring(1);
       }
-      String _uri;
+      String uriPrefix;
       // For example, "/c?restype=container" becomes "/c?restype=container&" followed by the
       // signature, while a URI without a query gets '?'.
       if (StringUtils.contains(uri, "?", true)) {
-        _uri = uri + '&';
+        uriPrefix = uri + '&';
       } else {
-        _uri = uri + '?';
+        uriPrefix = uri + '?';
       }
-      req.setUrl(_uri + accessSig);
+      req.setUrl(uriPrefix + accessSig);
     }
 
     // Headers are copied after signing, so the request sends exactly the values that were signed.
@@ -265,8 +265,7 @@ public class AzureAuth
     if(headers != null) {
       String[] keys = StringUtils.keyArray(headers);
       for(int i = 0;i<keys.length;++i) {
-        String key2 = keys[i];
-        appendHeader(canonicalizedString, key2, (String)headers.get(key2));
+        appendHeader(canonicalizedString, keys[i], (String)headers.get(keys[i]));
       }
     }
     URI parser = new URI(requestUri);

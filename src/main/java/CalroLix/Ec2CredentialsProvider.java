@@ -7,35 +7,34 @@ package CalroLix;
 public class Ec2CredentialsProvider {
   private final String TOKEN_TTL_HEADER = "X-aws-ec2-metadata-token-ttl-seconds";
   private final String TOKEN_HEADER = "X-aws-ec2-metadata-token";
-  private final Connection log;
+  private final Connection connection;
   private String accessKeyId = null;
   private String secretAccessKey = null;
   private String sessionToken = null;
   private String expiration = null;
 
   public Ec2CredentialsProvider(Connection connection) {
-    this.log = connection;
+    this.connection = connection;
   }
 
   public void fetchCredentials(ConnectionProps connectionProps) throws SqlException {
     String role = null;
-    HttpRequest request = new HttpRequest(connectionProps, this.log.getTimeout());
+    HttpRequest request = new HttpRequest(connectionProps, this.connection.getTimeout());
     HttpExchange exchange = new HttpExchange(request);
     request.setNoCache(true);
     request.setFollowRedirects(true);
-    request.getHeaders().add("X-aws-ec2-metadata-token");
+    request.getHeaders().add(TOKEN_HEADER);
     // A session token is fetched only when the metadata root does not answer a plain request.
     if (!isTokenNotRequired(connectionProps)) {
       String token = fetchToken(connectionProps);
       if (token != null)
-        request.setHeader("X-aws-ec2-metadata-token", token.trim());
+        request.setHeader(TOKEN_HEADER, token.trim());
     }
     try {
       // This listing answers with the role name.
       request.setUrl("http://169.254.169.254/latest/meta-data/iam/security-credentials");
       HttpTransport transport = new HttpTransport();
-      String response = transport.send(exchange, "GET");
-      role = response;
+      role = transport.send(exchange, "GET");
     } catch (Exception e) {
       // fall back to the instance profile ARN to find the role name
       String response;
@@ -81,8 +80,7 @@ public class Ec2CredentialsProvider {
               + StringUtils.urlEncode(role);
       request.setUrl(credsUrl);
       HttpTransport httpTransport = new HttpTransport();
-      String response2 = httpTransport.send(exchange, "GET");
-      credentials = response2;
+      credentials = httpTransport.send(exchange, "GET");
     } catch (Exception e) {
       throw ErrorFactory.create("500",
           ErrorFactory.message("Unable to get Amazon EC2 credentials. Please make sure a Role is"
@@ -92,34 +90,30 @@ public class Ec2CredentialsProvider {
     // Only a JSON object body is accepted; an empty or non-object body falls through to the
     // generic error below.
     if (!StringUtils.isEmpty(credentials) && credentials.trim().startsWith("{")) {
-      JsonReader jsonReader3 = new JsonReader();
-      jsonReader3.setLenient(true);
-      jsonReader3.setInput(credentials);
-      jsonReader3.parse();
+      JsonReader jsonReader = new JsonReader();
+      jsonReader.setLenient(true);
+      jsonReader.setInput(credentials);
+      jsonReader.parse();
       // A body carrying both Code and Message is the service's error report, rethrown with that
       // code and message.
-      if (jsonReader3.hasField("/json/Code") && jsonReader3.hasField("/json/Message")) {
-        jsonReader3.select("/json/Code");
-        String code = jsonReader3.getValue();
+      if (jsonReader.hasField("/json/Code") && jsonReader.hasField("/json/Message")) {
+        jsonReader.select("/json/Code");
+        String code = jsonReader.getValue();
         code = StringUtils.unquote(code, true);
-        jsonReader3.select("/json/Message");
-        String message = jsonReader3.getValue();
+        jsonReader.select("/json/Message");
+        String message = jsonReader.getValue();
         message = StringUtils.unquote(message, true);
         throw ErrorFactory.create(code, message, new Object[0]);
       } else {
         // The returned values arrive quoted, so each one is unquoted before it is stored.
-        jsonReader3.select("/json/AccessKeyId");
-        String accessKeyId = jsonReader3.getValue();
-        this.accessKeyId = StringUtils.unquote(accessKeyId, true);
-        jsonReader3.select("/json/SecretAccessKey");
-        String secretAccessKey = jsonReader3.getValue();
-        this.secretAccessKey = StringUtils.unquote(secretAccessKey, true);
-        jsonReader3.select("/json/Token");
-        String sessionToken = jsonReader3.getValue();
-        this.sessionToken = StringUtils.unquote(sessionToken, true);
-        jsonReader3.select("/json/Expiration");
-        String expiration = jsonReader3.getValue();
-        this.expiration = StringUtils.unquote(expiration, true);
+        jsonReader.select("/json/AccessKeyId");
+        this.accessKeyId = StringUtils.unquote(jsonReader.getValue(), true);
+        jsonReader.select("/json/SecretAccessKey");
+        this.secretAccessKey = StringUtils.unquote(jsonReader.getValue(), true);
+        jsonReader.select("/json/Token");
+        this.sessionToken = StringUtils.unquote(jsonReader.getValue(), true);
+        jsonReader.select("/json/Expiration");
+        this.expiration = StringUtils.unquote(jsonReader.getValue(), true);
         return;
       }
     }
@@ -134,15 +128,15 @@ public class Ec2CredentialsProvider {
    * read as "token needed".
    */
   private boolean isTokenNotRequired(ConnectionProps connectionProps) throws SqlException {
-    HttpRequest request = new HttpRequest(connectionProps, this.log.getTimeout());
+    HttpRequest request = new HttpRequest(connectionProps, this.connection.getTimeout());
     request.setUrl("http://169.254.169.254/latest/meta-data/");
     try {
-      HttpExchange transport = new HttpExchange(request);
-      transport.execute();
+      HttpExchange exchange = new HttpExchange(request);
+      exchange.execute();
       return true;
     } catch (SqlException ex) {
       String message = StringUtils.getMessage(ex);
-      this.log.logMessage(
+      this.connection.logMessage(
           StringUtils.format("Error retrieving instance metadata without a token: {0}.", message),
           1);
       return false;
@@ -151,19 +145,18 @@ public class Ec2CredentialsProvider {
 
   private String fetchToken(ConnectionProps connectionProps) {
     try {
-      this.log.logMessage("Attempting to retrieve an IMDSv2 Metadata Token.", 1);
-      HttpRequest request = new HttpRequest(connectionProps, this.log.getTimeout());
+      this.connection.logMessage("Attempting to retrieve an IMDSv2 Metadata Token.", 1);
+      HttpRequest request = new HttpRequest(connectionProps, this.connection.getTimeout());
       // The token requested here expires 300 seconds after issue.
-      request.setHeader("X-aws-ec2-metadata-token-ttl-seconds", "300");
+      request.setHeader(TOKEN_TTL_HEADER, "300");
       request.setTokenAuth(true);
       request.setUrl("http://169.254.169.254/latest/api/token");
       HttpExchange exchange = new HttpExchange(request);
       HttpTransport transport = new HttpTransport();
-      String token = transport.send(exchange, "PUT");
-      return token;
+      return transport.send(exchange, "PUT");
     } catch (SqlException ex) {
       // Errors are logged and give null, not an exception.
-      this.log.logMessage("Error getting IMDSv2 Metadata Token: " + StringUtils.getMessage(ex), 1);
+      this.connection.logMessage("Error getting IMDSv2 Metadata Token: " + StringUtils.getMessage(ex), 1);
       return null;
     }
   }
