@@ -1,13 +1,16 @@
 package CalroLix;
 
+import java.sql.Types;
+
 /**
  * An older status table layout: the columns of ReplicationStatusTable without Other.
  */
 class LegacyStatusTable extends StatusTable {
     private static ColumnInfo[] columns = {
-        column(1, "Source", 12, 4000), column(2, "Destination", 12, 4000), column(3, "Query", 12, 4000),
-        column(4, "LastModTime", 93, 20), column(5, "LastRunTime", 93, 20), column(6, "Status", 12, 1),
-        column(7, "Info", 12, 4000), column(8, "AffectedRows", 4, 11) };
+        column(1, "Source", Types.VARCHAR, 4000), column(2, "Destination", Types.VARCHAR, 4000),
+        column(3, "Query", Types.VARCHAR, 4000), column(4, "LastModTime", Types.TIMESTAMP, 20),
+        column(5, "LastRunTime", Types.TIMESTAMP, 20), column(6, "Status", Types.VARCHAR, 1),
+        column(7, "Info", Types.VARCHAR, 4000), column(8, "AffectedRows", Types.INTEGER, 11) };
 
     LegacyStatusTable() {
         super(columns);

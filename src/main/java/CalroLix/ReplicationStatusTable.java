@@ -1,5 +1,7 @@
 package CalroLix;
 
+import java.sql.Types;
+
 /**
  * Represents a replication status table.
  */
@@ -9,31 +11,31 @@ class ReplicationStatusTable extends StatusTable {
      * shifts every field it returns.
      */
     private static ColumnInfo[] columns = {
-        new ColumnInfo(1, "", "", "", "", "Source", null, 12,
+        new ColumnInfo(1, "", "", "", "", "Source", null, Types.VARCHAR,
                 4000, -1, -1, false, false, false, true, true, false, false,
                 null, null, null),
         new ColumnInfo(2, "", "", "", "", "Destination", null, 
-                12, 4000, -1, -1, false, false, false, true, true,
+                Types.VARCHAR, 4000, -1, -1, false, false, false, true, true,
                 false, false, null, null, null),
-        new ColumnInfo(3, "", "", "", "", "Query", null, 12,
+        new ColumnInfo(3, "", "", "", "", "Query", null, Types.VARCHAR,
                 4000, -1, -1, false, false, false, true, true, false, false,
                 null, null, null),
-        new ColumnInfo(4, "", "", "", "", "LastModTime", null, 93,
+        new ColumnInfo(4, "", "", "", "", "LastModTime", null, Types.TIMESTAMP,
                 20, -1, -1, false, false, false, true, true, false, false, null,
                 null, null),
-        new ColumnInfo(5, "", "", "", "", "LastRunTime", null, 93,
+        new ColumnInfo(5, "", "", "", "", "LastRunTime", null, Types.TIMESTAMP,
                 20, -1, -1, false, false, false, true, true, false, false, null,
                 null, null),
-        new ColumnInfo(6, "", "", "", "", "Status", null, 12,
+        new ColumnInfo(6, "", "", "", "", "Status", null, Types.VARCHAR,
                 1, -1, -1, false, false, false, true, true, false, false, null,
                 null, null),
-        new ColumnInfo(7, "", "", "", "", "Info", null, 12,
+        new ColumnInfo(7, "", "", "", "", "Info", null, Types.VARCHAR,
                 4000, -1, -1, false, false, false, true, true, false, false,
                 null, null, null),
-        new ColumnInfo(8, "", "", "", "", "AffectedRows", null, 4,
+        new ColumnInfo(8, "", "", "", "", "AffectedRows", null, Types.INTEGER,
                 11, 10, 0, false, false, false, true, true, false, false, null,
                 null, null),
-        new ColumnInfo(9, "", "", "", "", "Other", null, 12,
+        new ColumnInfo(9, "", "", "", "", "Other", null, Types.VARCHAR,
                 4000, -1, -1, false, false, false, true, true, false, false,
                 null, null, null) };
 
@@ -52,12 +54,12 @@ class ReplicationStatusTable extends StatusTable {
     public StatusTable create(Connection con, SqlStatement stmt, TableName tbl, StatusSettings sett) {
         // Builds a new bound instance; the instance this is called on keeps its own fields
         // unchanged.
-        ReplicationStatusTable ist = new ReplicationStatusTable();
-        ist.connection = con;
-        ist.statement = stmt;
-        ist.table = tbl;
-        ist.settings = sett;
-        return ist;
+        ReplicationStatusTable instance = new ReplicationStatusTable();
+        instance.connection = con;
+        instance.statement = stmt;
+        instance.table = tbl;
+        instance.settings = sett;
+        return instance;
     }
 
     @Override
@@ -79,21 +81,21 @@ class ReplicationStatusTable extends StatusTable {
         // matches; source alone needs a null destination; with no source, both must be null.
         if (source != null && dest != null) {
             sql += " WHERE Query = @p1 AND Source = @p2 AND (Destination = @p3 OR Destination IS NULL)";
-            parameters.add(new Parameter("p1", 12,
+            parameters.add(new Parameter("p1", Types.VARCHAR,
                                                    queryString));
             parameters.add(
-                    new Parameter("p2", 12, source));
-            parameters.add(new Parameter("p3", 12,
+                    new Parameter("p2", Types.VARCHAR, source));
+            parameters.add(new Parameter("p3", Types.VARCHAR,
                                                    dest));
         } else if (source != null) {
             sql += " WHERE Query = @p1 AND Source = @p2 AND Destination IS NULL";
-            parameters.add(new Parameter("p1", 12,
+            parameters.add(new Parameter("p1", Types.VARCHAR,
                                                    queryString));
             parameters.add(
-                    new Parameter("p2", 12, source));
+                    new Parameter("p2", Types.VARCHAR, source));
         } else {
             sql += " WHERE Query = @p1 AND Source IS NULL AND Destination IS NULL";
-            parameters.add(new Parameter("p1", 12,
+            parameters.add(new Parameter("p1", Types.VARCHAR,
                                                    queryString));
         }
 

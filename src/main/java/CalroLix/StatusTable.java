@@ -1,5 +1,7 @@
 package CalroLix;
 
+import java.sql.Types;
+
 /**
  * A layout of the status table bound to a table. The base does the SQL every layout shares; a
  * layout given its columns also gets matching, querying and reading by name from here.
@@ -37,9 +39,9 @@ abstract class StatusTable implements AutoCloseable {
     public StatusRecord queryStatus(SelectQuery query, String source, String dest) throws Exception {
         String sql = "SELECT " + columnList(columns) + " FROM " + table.getFullName() + " WHERE Query = @p1";
         ParameterList parameters = new ParameterList();
-        parameters.add(new Parameter("p1", 12, queryKey(query)));
-        parameters.add(new Parameter("p2", 12, source));
-        parameters.add(new Parameter("p3", 12, dest));
+        parameters.add(new Parameter("p1", Types.VARCHAR, queryKey(query)));
+        parameters.add(new Parameter("p2", Types.VARCHAR, source));
+        parameters.add(new Parameter("p3", Types.VARCHAR, dest));
         sql += source == null ? " AND Source IS NULL" : " AND Source = @p2";
         sql += dest == null || source == null ? " AND Destination IS NULL" : " AND (Destination = @p3 OR Destination IS NULL)";
         Object[] results = queryRow(statement, sql, parameters);
@@ -64,7 +66,8 @@ abstract class StatusTable implements AutoCloseable {
         StringBuilder sql = new StringBuilder("CREATE TABLE " + table.getFullName() + " (");
         for (int i = 0; i < columns.length; i++) {
             int size = columns[i].getColumnSize();
-            String type = columns[i].getDataType() == 93 ? "DATETIME" : columns[i].getDataType() == 4 ? "INT"
+            String type = columns[i].getDataType() == Types.TIMESTAMP ? "DATETIME"
+                    : columns[i].getDataType() == Types.INTEGER ? "INT"
                     : size > 255 ? "TEXT" : "VARCHAR(" + size + ")";
             sql.append(i > 0 ? ", " : "").append(columns[i].getName()).append(' ').append(type);
         }
@@ -119,12 +122,12 @@ abstract class StatusTable implements AutoCloseable {
                 false, false, null, null, null);
     }
 
-    protected static StatusTable bind(StatusTable ist, Connection con, SqlStatement stmt, TableName tbl, StatusSettings sett) {
-        ist.connection = con;
-        ist.statement = stmt;
-        ist.table = tbl;
-        ist.settings = sett;
-        return ist;
+    protected static StatusTable bind(StatusTable instance, Connection con, SqlStatement stmt, TableName tbl, StatusSettings sett) {
+        instance.connection = con;
+        instance.statement = stmt;
+        instance.table = tbl;
+        instance.settings = sett;
+        return instance;
     }
 
     /** The same column names, ignoring case and order. */

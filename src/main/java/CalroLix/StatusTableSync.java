@@ -38,7 +38,7 @@ public class StatusTableSync {
 	 * Returns 1 when a row was ported and 0 otherwise. Every failure is rethrown with a message
 	 * naming the step that failed.
 	 */
-	public int syncStatusTable(SelectQuery session, String table, String key) throws Exception {
+	public int syncStatusTable(SelectQuery query, String table, String key) throws Exception {
 		int ret = 0;
 
 		// does the current table exist? If so, create a handler for it
@@ -53,7 +53,7 @@ public class StatusTableSync {
 				// query the backup; if there isn't a row to port over, then just exit.
 				StatusRecord backupRow;
 				try {
-					backupRow = backup.queryStatus(session, table, key);
+					backupRow = backup.queryStatus(query, table, key);
 				} catch (Exception ex) {
 					throw new Exception("Unable to query the status table.", ex);
 				}
@@ -61,7 +61,7 @@ public class StatusTableSync {
 					try {
 						// handler is null on this path, so applyStatus first creates the status
 						// table in the latest layout.
-						ret = applyStatus(handler, backupRow, session, table, key);
+						ret = applyStatus(handler, backupRow, query, table, key);
 					} catch(Exception ex) {
 						throw new Exception("Unable to update the 'CDATA_SYNC_STATUS' table.", ex);
 					}
@@ -74,13 +74,13 @@ public class StatusTableSync {
 			if (backup != null) {
 				StatusRecord backupRow;
 				try {
-					backupRow = backup.queryStatus(session, table, key);
+					backupRow = backup.queryStatus(query, table, key);
 				} catch (Exception ex) {
 					throw new Exception("Unable to query the status table.", ex);
 				}
 				if (backupRow != null) {
 					try {
-						ret = applyStatus(handler, backupRow, session, table, key);
+						ret = applyStatus(handler, backupRow, query, table, key);
 					} catch(Exception ex) {
 						throw new Exception("Unable to update the 'CDATA_SYNC_STATUS' table.", ex);
 					}
@@ -110,14 +110,14 @@ public class StatusTableSync {
 			try {
 				// handler now refers to the renamed backup table, so this reads the row in its old
 				// layout.
-				backupRow = handler.queryStatus(session, table, key);
+				backupRow = handler.queryStatus(query, table, key);
 			} catch (Exception ex) {
 				throw new Exception ("Unable to query the status table.", ex);
 			}
 
 			if (backupRow != null) {
 				try {
-					ret = applyStatus(backup, backupRow, session, table, key);
+					ret = applyStatus(backup, backupRow, query, table, key);
 				} catch(Exception ex) {
 					throw new Exception("Unable to update the 'CDATA_SYNC_STATUS' table.", ex);
 				}
@@ -164,7 +164,7 @@ public class StatusTableSync {
 		return ret;
 	}
 
-	private int applyStatus(StatusTable handler, StatusRecord status, SelectQuery session, 
+	private int applyStatus(StatusTable handler, StatusRecord status, SelectQuery query, 
 									String table, String key) throws Exception {
 		if (handler == null) {
 			// Uses the session given to the constructor, not the SelectQuery argument.
@@ -176,7 +176,7 @@ public class StatusTableSync {
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is not the latest version.");
 		} else {
 			// Updates when a row already exists for this table and key, inserts otherwise.
-			if (handler.queryStatus(session, table, key) != null)
+			if (handler.queryStatus(query, table, key) != null)
 				handler.updateStatus(status);
 			else
 				handler.insertStatus(status);
