@@ -1,9 +1,11 @@
 package CalroLix;
 
+import java.sql.Types;
+
 public class HexFunction extends SqlFunction {
 
     public HexFunction() {
-        super("HEX", 12, 1, 1);
+        super("HEX", Types.VARCHAR, 1, 1);
     }
 
     @Override
@@ -23,7 +25,7 @@ public class HexFunction extends SqlFunction {
         }
         else if(literals[0] instanceof String)
         {
-            String str = converter.getString(obj, (String)null);
+            String str = converter.getString(obj, null);
 
             // Each char adds its code, padded to two digits, e.g. "AB" gives 4142 and a tab 09.
             for (int i = 0; i < str.length(); i++) {

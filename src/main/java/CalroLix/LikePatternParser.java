@@ -28,26 +28,26 @@ class LikePatternParser {
      */
     public LikeChar[] parse() {
         char c;
-        boolean ns;
-        boolean wc;
-        boolean lastSw = false;
+        boolean backslash;
+        boolean wildcard;
+        boolean escaped = false;
         while (position < patternLength) {
-            ns = false;
-            wc = false;
+            backslash = false;
+            wildcard = false;
             c = pattern.charAt(position);
             if (c == '\\') {
-                ns = true;
+                backslash = true;
             } else if (c == '%') {
                 // Only '%' is flagged as a wildcard; '_' is kept as a plain character.
-                wc = true;
+                wildcard = true;
             }
             // Each character records whether the character before it was a backslash, and the
             // backslash itself is kept too.
-            chars.add(new LikeChar(c, wc,lastSw));
-            lastSw = ns;
+            chars.add(new LikeChar(c, wildcard, escaped));
+            escaped = backslash;
             ++position;
         }
-        return (LikeChar[]) chars.toArray(new LikeChar[chars.size()]);
+        return chars.toArray(new LikeChar[chars.size()]);
     }
 
     public String getUnescaped() {
@@ -57,13 +57,13 @@ class LikePatternParser {
             if (chars == null || chars.size()==0) return null;
             StringBuilder unescapedBuffer = new StringBuilder();
             for(int i = 0;i<chars.size();++i) {
-                LikeChar c = (LikeChar) chars.get( i );
+                LikeChar c = chars.get( i );
                 char sc = c.getChar();
                 // An unescaped backslash is dropped when it precedes one of % _ ^ [ ] \, so a\%b
                 // gives a%b.
                 if(c.getChar() == '\\'&&c.isEscaped() == false&&(i+1<chars.size())) {
-                    char ss = ((LikeChar) chars.get( i+1 )).getChar();
-                    if(ss  == '%'||ss == '_'||ss == '^'||ss == '['||ss == ']'||ss == '\\') {
+                    char next = chars.get( i+1 ).getChar();
+                    if(next  == '%'||next == '_'||next == '^'||next == '['||next == ']'||next == '\\') {
                         continue;
                     }
                 }

@@ -1,9 +1,11 @@
 package CalroLix;
 
+import java.sql.Types;
+
 public class MaskFunction extends SqlFunction {
 
     public MaskFunction() {
-        super("MASK", 12, 2, 4);
+        super("MASK", Types.VARCHAR, 2, 4);
     }
 
     @Override
@@ -16,16 +18,16 @@ public class MaskFunction extends SqlFunction {
         if(isNull(msg) || isNull(mask))
         	return null;
         
-        String message = converter.getString(msg, (String)null);
+        String message = converter.getString(msg, null);
         
         if(StringUtils.isEmpty(message))
         	return null;
         	
-        String mask_char = converter.getString(mask, (String)null);
-        if(StringUtils.isEmpty(mask_char))
+        String maskChar = converter.getString(mask, null);
+        if(StringUtils.isEmpty(maskChar))
         	return null;
                 
-        if(mask_char.length() > 1)
+        if(maskChar.length() > 1)
         	throw ErrorFactory.create("Function",
                     ErrorFactory.message("The value for mask_character must be a single character"), new Object[0]);
 
@@ -55,16 +57,16 @@ public class MaskFunction extends SqlFunction {
         int i = 0;
 
         // Characters left to mask, e.g. length 10 with start 2 and end 3 masks 5.
-        int j = (message.length() - end) - start;
+        int maskLength = (message.length() - end) - start;
         
         // When start and end together cover the whole message, it is returned unmasked.
-        if(j < 1)
+        if(maskLength < 1)
         	return message;
         
         // The first start characters are kept; masking begins after them.
         StringBuilder sb = new StringBuilder(message.substring(0, start));
-        for (;  i < j; i++)
-			sb.append(mask_char);
+        for (;  i < maskLength; i++)
+			sb.append(maskChar);
         
         // With end zero no tail is kept, so the mask runs to the end of the message.
         if(end > 0)

@@ -1,9 +1,11 @@
 package CalroLix;
 
+import java.sql.Types;
+
 public class SoundexFunction extends SqlFunction {
 
 	public SoundexFunction() {
-        super("SOUNDEX", 12, 1, 1);
+        super("SOUNDEX", Types.VARCHAR, 1, 1);
     }
 
 	@Override
@@ -18,7 +20,7 @@ public class SoundexFunction extends SqlFunction {
 		if((literals[0] instanceof String) && (((String)literals[0]).length() == 0))
 			return "0000";
 			
-		String str = converter.getString(literals[0], (String)null);
+		String str = converter.getString(literals[0], null);
 
         str = str.toUpperCase();
         

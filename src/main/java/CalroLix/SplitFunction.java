@@ -1,8 +1,10 @@
 package CalroLix;
 
+import java.sql.Types;
+
 public class SplitFunction extends SqlFunction {
 	public SplitFunction() {
-		super("SPLIT", 12, 3, 3);
+		super("SPLIT", Types.VARCHAR, 3, 3);
 	}
 
 	/**
@@ -16,8 +18,8 @@ public class SplitFunction extends SqlFunction {
 		if (isNull(values[0]) || isNull(values[1]) || isNull(values[2]))
 			return null;
 		
-		String sVal = converter.getString(values[0], (String)null);
-		String sDelim = converter.getString(values[1], (String)null);
+		String sVal = converter.getString(values[0], null);
+		String sDelim = converter.getString(values[1], null);
 		if (StringUtils.isEmpty(sDelim))
 			return null;
 
