@@ -5,11 +5,11 @@ import java.io.InputStream;
 
 class BitStreamInputStream extends InputStream {
 	private BitReader bitReader = null;
-	private BufferFiller flushHandler = null;
+	private BufferFiller bufferFiller = null;
 	
-	public BitStreamInputStream(BitReader bitReader, BufferFiller flushHandler) {
+	public BitStreamInputStream(BitReader bitReader, BufferFiller bufferFiller) {
 		this.bitReader = bitReader;
-		this.flushHandler = flushHandler;
+		this.bufferFiller = bufferFiller;
 	}
 	
 	/**
@@ -18,7 +18,7 @@ class BitStreamInputStream extends InputStream {
 	@Override
     public int read() throws IOException {
 		if (bitReader.isEmpty()){
-            flushHandler.fill();
+            bufferFiller.fill();
         }
 
     	return bitReader.readBits(8);

@@ -2,12 +2,12 @@ package CalroLix;
 
 public class BufferWriter {
     private byte[] buffer;
-    private int p = 0;
+    private int position = 0;
     private DataSink sink = null;
 
     public BufferWriter(int bufferSize, DataSink sink){
         this.buffer = new byte[bufferSize];
-        this.p = 0;
+        this.position = 0;
         this.sink = sink;
     }
 
@@ -16,7 +16,7 @@ public class BufferWriter {
     }
 
     public int getPosition(){
-        return p;
+        return position;
     }
 
     public int getCapacity(){
@@ -30,7 +30,7 @@ public class BufferWriter {
     public void write(byte[] buf, int off, int len) throws Exception {
         if (getPosition()+len > getCapacity()) throw new Exception("Buffer size is not enough.");
 
-        System.arraycopy(buf, off, buffer, p, len);
-        p += len;
+        System.arraycopy(buf, off, buffer, position, len);
+        position += len;
     }
 }

@@ -14,12 +14,12 @@ class ChainedBlock extends DerElement {
     public void writeTo(DerOutput out) throws ArchiveException {
         // The parts are encoded into their own buffer first so wrap can enclose their total bytes
         // under this tag.
-        DerOutput int_out = new DerOutput();
-        firstPart.writeTo(int_out);
-        secondPart.writeTo(int_out);
-        thirdPart.writeTo(int_out);
-        int_out.wrap(tag);
-        out.write(int_out.toByteArray());
+        DerOutput partsOut = new DerOutput();
+        firstPart.writeTo(partsOut);
+        secondPart.writeTo(partsOut);
+        thirdPart.writeTo(partsOut);
+        partsOut.wrap(tag);
+        out.write(partsOut.toByteArray());
     }
 
     @Override

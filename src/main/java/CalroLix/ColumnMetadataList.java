@@ -10,7 +10,7 @@ public class ColumnMetadataList extends AbstractMetadataList {
   }
 
   public ColumnInfo[] getColumns() throws Exception {
-    return (ColumnInfo[]) this.items.toArray(new ColumnInfo[this.items.size()]);
+    return this.items.toArray(new ColumnInfo[this.items.size()]);
   }
 
   /**

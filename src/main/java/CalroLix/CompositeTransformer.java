@@ -23,18 +23,18 @@ class CompositeTransformer implements DataTransformer {
         ColumnInfo[] columns = null;
         // Each step gets a fresh context; result columns from one step become the input columns of
         // the next.
-        TransformContext dataB = new TransformContext(data.source,
+        TransformContext stepData = new TransformContext(data.source,
                 data.columns);
 
         for (DataTransformer processor : processors) {
-            processor.transform(dataB);
-            if (dataB.resultColumns != null) {
-                columns = dataB.resultColumns;
-                dataB = new TransformContext(
+            processor.transform(stepData);
+            if (stepData.resultColumns != null) {
+                columns = stepData.resultColumns;
+                stepData = new TransformContext(
                         data.source, columns);
             } else {
-                dataB = new TransformContext(
-                        data.source, dataB.columns);
+                stepData = new TransformContext(
+                        data.source, stepData.columns);
             }
         }
 

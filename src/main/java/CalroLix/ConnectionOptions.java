@@ -58,8 +58,8 @@ class ConnectionOptions extends OptionBase {
   }
 
   /** Set the Timeout value */
-  public void setTimeout(long flag) {
-    writeOption(encodeLong(flag), 1);
+  public void setTimeout(long timeout) {
+    writeOption(encodeLong(timeout), 1);
   }
 
   /**  Set the Secure flag */

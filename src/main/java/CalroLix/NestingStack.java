@@ -56,8 +56,7 @@ class NestingStack {
 	}
 
 	public void increment() {
-		int[] countArray = this.counts;
-		countArray[(this.size - 1)] += 1;
+		this.counts[(this.size - 1)] += 1;
 	}
 
 	public int depth() {

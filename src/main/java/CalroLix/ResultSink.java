@@ -6,7 +6,7 @@ package CalroLix;
 public interface ResultSink extends BaseSink {
 	void setString(int columnIndex, String value);
 
-	void setText(int i, String s);
+	void setText(int columnIndex, String value);
 
 	void setFlag(int columnIndex);
 

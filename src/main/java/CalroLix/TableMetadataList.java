@@ -18,7 +18,7 @@ public class TableMetadataList extends AbstractMetadataList {
   }
 
   public TableInfo[] getTables() {
-    return (TableInfo[]) this.items.toArray(new TableInfo[this.items.size()]);
+    return this.items.toArray(new TableInfo[this.items.size()]);
   }
 
   /**
